@@ -1,0 +1,120 @@
+package app.board;
+
+import app.core.GameApp;
+import app.geometry.BoardConfig;
+
+public class BoardLayout {
+
+    public final int screenWidth;
+    public final int screenHeight;
+    public final int usableHeight;
+    public final int tileSize;
+
+    public final int tileHalfSize;
+    public final int tileDouble;
+    public final int tileTriple;
+    public final int tileQuad;
+    public final int tileFive;
+    public final int tileSix;
+    public final int boardFrameSize;
+    public final int tileSeven;
+    public final int tileEight;
+    public final int tileSpan;
+
+    public final int unit;
+    public final int unitX2;
+    public final int unitX3;
+    public final int unitX4;
+    public final int unitX5;
+    public final int unitX6;
+    public final int unitX8;
+    public final int unitX13;
+    public final int tileEighth;
+    public final int tileQuarter;
+    public final int tileNine;
+    public final int stripWidth;
+    public final int stripHeight;
+
+    public final BoardConfig sheetLayout;
+
+    public final int sideWidth;
+    public final int columnOffset;
+    public final int tileSpanFive;
+    public final int boardBottom;
+    public final int labelY;
+    public final int labelPad;
+    public final int sidebarWidth;
+    public final int centerX;
+    public final int panelY;
+    public final int panelOffset;
+    public final int handleWidth;
+
+    public final int margin;
+    public final float sideStep;
+    public final float handleStep;
+
+    public BoardLayout(int screenWidth, int screenHeight) {
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
+        // A twelfth of the height is held back, e.g. 1920 leaves 1760.
+        this.usableHeight = (screenHeight - screenHeight / 12);
+
+        margin = screenWidth / 10;
+        unit = margin;
+        unitX2 = unit << 1;
+        unitX3 = unit * 3;
+        unitX4 = unit << 2;
+        unitX5 = unit * 5;
+        unitX6 = unit * 6;
+        unitX8 = unit << 3;
+        unitX13 = unit * 13;
+
+        // The tile size is the largest that fits 10 across and 15.5 down. For example, 1080x1920
+        // gives min(108, 113.5), which truncates to 108.
+        tileSize = (int) Math.min((screenWidth / 10f), (usableHeight / 15.5f));
+        int u    = tileSize;
+
+        tileEighth = u >> 3;
+        tileQuarter = u >> 2;
+        tileHalfSize = u >> 1;
+        tileSpan = tileSize + tileHalfSize;
+        tileDouble = u << 1;
+        tileTriple = u * 3;
+        tileQuad = u << 2;
+        tileFive = u * 5;
+        tileSix = u * 6;
+        tileSeven = u * 7;
+        tileEight = u << 3;
+        tileNine = u * 9;
+
+        sheetLayout = new BoardConfig(10, unitX8, unit, unit - unit / 4, unit, u - u / 4, u);
+        boardFrameSize = tileDouble;
+        tileSpanFive = tileSpan * 5;
+        stripWidth = tileSpan;
+        stripHeight = (int) (tileSeven / 3f);
+
+        // A quarter of the width left after nine tiles, e.g. 1080 - 972 = 108 gives 27.
+        sideWidth = (screenWidth - tileNine) >> 2;
+        sideStep = sideWidth / 3f;
+        // Three tiles plus two thirds of sideWidth.
+        columnOffset = (int) (tileTriple + sideStep + sideStep);
+        int left = (screenHeight - tileTriple - (tileNine + columnOffset)) >> 1;
+        // Spare vertical space: halved when it holds at least one tile, otherwise quartered
+        if (left >= tileSize) {
+            left = left >> 1;
+        } else {
+            left >>= 2;
+        }
+        GameApp.app.log("LEFT", "SU : " + u);
+        GameApp.app.log("LEFT", "LEFT : " + left);
+        boardBottom = (usableHeight - left);
+        labelY = u - (u >> 2);
+        labelPad = tileQuarter >> 1;
+        sidebarWidth = tileNine;
+        centerX = (screenWidth - sidebarWidth) >> 1;
+        panelY = boardBottom - sidebarWidth;
+        handleWidth = tileTriple;
+        handleStep = handleWidth / 5f;
+        panelOffset = panelY - (handleWidth + (((columnOffset - handleWidth) >> 1) + tileEighth));
+    }
+}

@@ -1,0 +1,217 @@
+package app.board;
+
+import app.audio.Sound;
+import app.core.BaseScreen;
+import app.core.GameApp;
+import app.core.Preferences;
+import app.palette.SchemeRegistry;
+import app.render.TextureRegion;
+import app.texture.Texture;
+
+/**
+ * Owns the textures, sounds, preferences and board layout shared by the screens, which reach them
+ * through this object's getters.
+ */
+public class GameScreen3 extends BaseScreen {
+
+	private Preferences prefs;
+	
+	public BoardLayout board;
+	
+	private TextureRegion[][] topTiles;
+	private TextureRegion[][] bottomTiles;
+	
+	private Texture header;
+	private Texture footer;
+	private Texture blockTexture;
+	private Texture ghostTexture;
+	private Texture[] tileTextures;
+	private Texture[] lineTextures;
+	private Texture[] cornerTextures;
+	private Texture starTexture;
+	private Texture[] digitTextures;
+	private Sound[] sounds;
+
+	private final SchemeRegistry tweenManager = new SchemeRegistry();
+
+	/**
+	 * Setters replace the reference without disposing the previous texture, so dispose releases
+	 * only what is held at that moment.
+	 */
+	public void setCornerTextures(Texture[] cornerTextures) {
+		this.cornerTextures = cornerTextures;
+	}
+
+	public void setLineTextures(Texture[] lineTextures) {
+		this.lineTextures = lineTextures;
+	}
+
+	public void setHeader(Texture header) {
+		this.header = header;
+	}
+
+	public void setTileTextures(Texture[] tileTextures) {
+		this.tileTextures = tileTextures;
+	}
+
+	public void setFooter(Texture footer) {
+		this.footer = footer;
+	}
+
+	public void setStarTexture(Texture starTexture) {
+		this.starTexture = starTexture;
+	}
+
+	public void setDigitTextures(Texture[] digitTextures) {
+		this.digitTextures = digitTextures;
+	}
+	
+	/**
+	 * Releases the current screen and all textures and sounds held here.
+	 */
+	@Override
+	public void dispose() {
+		// All releases share one try, so the first exception ends the rest of the sequence and is
+		// swallowed.
+		try {
+			if (getScreen() != null)
+				getScreen().dispose();
+			// Only the texture behind region [0][0] is released, so every region in the grid is
+			// expected to come from that one texture. An empty grid throws here and ends the
+			// sequence.
+			if (topTiles != null)
+				topTiles[0][0].getTexture().dispose();
+			if (bottomTiles != null)
+				bottomTiles[0][0].getTexture().dispose();
+			if (starTexture != null)
+				starTexture.dispose();
+			if (header != null)
+				header.dispose();
+			if (footer != null)
+				footer.dispose();
+			if (blockTexture != null)
+				blockTexture.dispose();
+			if (ghostTexture != null)
+				ghostTexture.dispose();
+			if (tileTextures != null) {
+				for (Texture tileTexture : tileTextures) {
+					if (tileTexture != null) tileTexture.dispose();
+				}
+			}
+			if (lineTextures != null) {
+				for (Texture lineTexture : lineTextures) {
+					if (lineTexture != null) lineTexture.dispose();
+				}
+			}
+			if (cornerTextures != null) {
+				for (Texture cornerTexture : cornerTextures) {
+					if (cornerTexture != null) cornerTexture.dispose();
+				}
+			}
+			if (digitTextures != null) {
+				for (Texture digitTexture : digitTextures) {
+					if (digitTexture != null) digitTexture.dispose();
+				}
+			}
+			if (sounds != null) {
+				for (Sound sound : sounds) {
+					if (sound != null) sound.dispose();
+				}
+			}
+		} catch (Exception ignored) {}
+	}
+	
+	@Override
+	public void create() {
+		// Board and preferences are assigned before setScreen so the first screen already finds
+		// them.
+		board = new BoardLayout(GameApp.display.getWidth(), GameApp.display.getHeight());
+		GameApp.platform.setOrientation(2);
+		prefs = GameApp.platform.getPreferences("com.goapps.blockpuzzlesudoku.prefs");
+		setScreen(new GameScreen2(this));
+	}
+	
+	@Override
+	public void pause() {
+		super.pause();
+	}
+	
+	//- get/set
+	
+	public Preferences getPrefs() {
+		return prefs;
+	}
+
+	public Sound[] getSounds() {
+		return sounds;
+	}
+
+	public SchemeRegistry getTweenManager() {
+		return tweenManager;
+	}
+
+	public Texture getGhostTexture() {
+		return ghostTexture;
+	}
+
+	public TextureRegion[][] getBottomTiles() {
+		return bottomTiles;
+	}
+
+	public TextureRegion[][] getTopTiles() {
+		return topTiles;
+	}
+
+	public Texture[] getCornerTextures() {
+		return cornerTextures;
+	}
+
+	public Texture getBlockTexture() {
+		return blockTexture;
+	}
+
+	public Texture[] getLineTextures() {
+		return lineTextures;
+	}
+
+	public Texture getHeader() {
+		return header;
+	}
+
+	public Texture[] getTileTextures() {
+		return tileTextures;
+	}
+
+	public Texture getFooter() {
+		return footer;
+	}
+
+	public Texture getStarTexture() {
+		return starTexture;
+	}
+
+	public Texture[] getDigitTextures() {
+		return digitTextures;
+	}
+
+	public void setSounds(Sound[] sounds) {
+		this.sounds = sounds;
+	}
+
+	public void setBottomTiles(TextureRegion[][] bottomTiles) {
+		this.bottomTiles = bottomTiles;
+	}
+
+	public void setTopTiles(TextureRegion[][] topTiles) {
+		this.topTiles = topTiles;
+	}
+
+	/**
+	 * Index 0 becomes the ghost texture and index 1 the block texture. The array needs at least
+	 * two entries and is not kept itself.
+	 */
+	public void setBlockTextures(Texture[] blockTextures) {
+		this.ghostTexture = blockTextures[0];
+		this.blockTexture = blockTextures[1];
+	}
+}

@@ -1,0 +1,13 @@
+package app.board;
+
+/**
+ * Receives taps from PieceTray. option is 0 to 2, or -1 for the close button.
+ */
+public interface PieceListener {
+
+    void onOptionSelected(int option);
+
+    void onCancel();
+
+    void onConfirm();
+}
