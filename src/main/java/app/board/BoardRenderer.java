@@ -1,12 +1,10 @@
 package app.board;
 
-import app.drawing.Canvas;
-import app.framebuffer.RenderTarget;
-import app.framebuffer.TextureTarget;
+import app.g2d.Canvas;
+import app.glutils.FrameBuffer;
 import app.geometry.Point;
-import app.graphics.Bitmap;
-import app.graphics.Bitmap.PixelFormat;
-import app.graphics.Projection;
+import app.graphics.Pixmap;
+import app.graphics.OrthoCamera;
 import app.graphics.Texture;
 import app.palette.ColorScheme;
 import com.badlogic.gdx.math.Matrix4;
@@ -65,7 +63,7 @@ public class BoardRenderer {
 	public Texture render(ColorScheme theme, Texture top, Texture bottom) {
 
 		// Create a 2x2 solid white texture for drawing divider lines.
-		Bitmap pixmap = new Bitmap(2, 2, PixelFormat.RGB888);
+		Pixmap pixmap = new Pixmap(2, 2, Pixmap.Format.RGB888);
 		// The white texture is tinted by setColor, so one texture serves both guide and divider
 		// colors.
 		pixmap.setColor(1F, 1F, 1F, 1F);
@@ -74,30 +72,30 @@ public class BoardRenderer {
 		pixmap.dispose();
 
 		// Configure orthographic projection for board-sized rendering.
-		Projection projection = new Projection();
+		OrthoCamera projection = new OrthoCamera();
 		// Sizing the projection to the target lets every draw coordinate map one to one onto the
 		// baked square.
 		projection.setToOrtho(false, config.sidebarWidth, config.sidebarWidth);
-		projection.apply();
-		Matrix4 matrix = projection.matrix;
+		projection.update();
+		Matrix4 matrix = projection.combined;
 
 		Canvas sr = new Canvas();
 		sr.setProjectionMatrix(matrix);
 
-		RenderTarget<Texture> buffer = new TextureTarget(PixelFormat.RGB888, config.sidebarWidth, config.sidebarWidth, false);
+		FrameBuffer buffer = new FrameBuffer(Pixmap.Format.RGB888, config.sidebarWidth, config.sidebarWidth, false);
 		buffer.begin();
 		sr.begin();
 
 		// Draw the nine 3x3 blocks, alternating between the two source textures.
-		sr.drawPart(top, this.cells[0].x, this.cells[0].y, 0, 0, config.tileTriple, config.tileTriple);
-		sr.drawPart(top, this.cells[2].x, this.cells[2].y, config.tileSix, 0, config.tileTriple, config.tileTriple);
-		sr.drawPart(top, this.cells[4].x, this.cells[4].y, config.tileTriple, config.tileTriple, config.tileTriple, config.tileTriple);
-		sr.drawPart(top, this.cells[6].x, this.cells[6].y, 0, config.tileSix, config.tileTriple, config.tileTriple);
-		sr.drawPart(top, this.cells[8].x, this.cells[8].y, config.tileSix, config.tileSix, config.tileTriple, config.tileTriple);
-		sr.drawPart(bottom, this.cells[1].x, this.cells[1].y, config.tileTriple, 0, config.tileTriple, config.tileTriple);
-		sr.drawPart(bottom, this.cells[3].x, this.cells[3].y, 0, config.tileTriple, config.tileTriple, config.tileTriple);
-		sr.drawPart(bottom, this.cells[5].x, this.cells[5].y, config.tileSix, config.tileTriple, config.tileTriple, config.tileTriple);
-		sr.drawPart(bottom, this.cells[7].x, this.cells[7].y, config.tileTriple, config.tileSix, config.tileTriple, config.tileTriple);
+		sr.draw(top, this.cells[0].x, this.cells[0].y, 0, 0, config.tileTriple, config.tileTriple);
+		sr.draw(top, this.cells[2].x, this.cells[2].y, config.tileSix, 0, config.tileTriple, config.tileTriple);
+		sr.draw(top, this.cells[4].x, this.cells[4].y, config.tileTriple, config.tileTriple, config.tileTriple, config.tileTriple);
+		sr.draw(top, this.cells[6].x, this.cells[6].y, 0, config.tileSix, config.tileTriple, config.tileTriple);
+		sr.draw(top, this.cells[8].x, this.cells[8].y, config.tileSix, config.tileSix, config.tileTriple, config.tileTriple);
+		sr.draw(bottom, this.cells[1].x, this.cells[1].y, config.tileTriple, 0, config.tileTriple, config.tileTriple);
+		sr.draw(bottom, this.cells[3].x, this.cells[3].y, 0, config.tileTriple, config.tileTriple, config.tileTriple);
+		sr.draw(bottom, this.cells[5].x, this.cells[5].y, config.tileSix, config.tileTriple, config.tileTriple, config.tileTriple);
+		sr.draw(bottom, this.cells[7].x, this.cells[7].y, config.tileTriple, config.tileSix, config.tileTriple, config.tileTriple);
 
 		// Draw vertical cross guides.
 		sr.setColor(theme.getSlot0());
@@ -134,7 +132,7 @@ public class BoardRenderer {
 		sr.end();
 
 		// Capture the rendered frame and store it as a texture.
-		Bitmap image = Bitmap.capture(0, 0, config.sidebarWidth, config.sidebarWidth);
+		Pixmap image = Pixmap.getFrameBufferPixmap(0, 0, config.sidebarWidth, config.sidebarWidth);
 		buffer.end();
 		buffer.dispose();
 		sr.dispose();

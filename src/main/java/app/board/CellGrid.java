@@ -1,7 +1,7 @@
 package app.board;
 
-import app.drawing.Canvas;
-import app.drawing.TextureRegion;
+import app.g2d.Canvas;
+import app.g2d.TextureRegion;
 
 /**
  * Renders and manages a strip of board cells.
@@ -87,10 +87,10 @@ public class CellGrid {
 		for (Cell cell : cells) {
 			// Layer 0 is the base frame. Layer 1 is overlaid with the fading alpha only while the
 			// cell flashes.
-			batch.drawRegion(frames[0][cell.flipped ? cell.frontFrame : cell.backFrame], cell.x, cell.y, cell.width, cell.height);
+			batch.draw(frames[0][cell.flipped ? cell.frontFrame : cell.backFrame], cell.x, cell.y, cell.width, cell.height);
 			if (cell.active) {
 				batch.setColor(1F, 1F, 1F, cell.alpha);
-				batch.drawRegion(frames[1][cell.flipped ? cell.frontFrame : cell.backFrame], cell.x, cell.y, cell.width, cell.height);
+				batch.draw(frames[1][cell.flipped ? cell.frontFrame : cell.backFrame], cell.x, cell.y, cell.width, cell.height);
 				// Reset the tint to opaque white so later draws are not faded.
 				batch.setColor(1F, 1F, 1F, 1F);
 			}

@@ -1,28 +1,28 @@
 package app.board;
 
-import audio.SoundEffect;
+import app.audio.Sound;
 import com.badlogic.gdx.math.Matrix4;
-import core.GameApp;
-import core.InputHandler;
-import core.Scene;
-import core.Settings;
+import app.core.GameApp;
+import app.core.InputListener;
+import app.core.Screen;
+import app.core.Preferences;
 import app.display.DigitDisplay;
 import app.geometry.Point;
-import geometry.Tile;
-import graphics.Canvas;
-import graphics.ImageRegion;
+import app.geometry.SizedBox;
+import app.g2d.Canvas;
+import app.g2d.TextureRegion;
 import app.grid.PatternBank;
-import image.Bitmap;
+import app.graphics.Texture;
 import app.palette.ColorScheme;
 
 // Main game screen: the 9x9 board, the three hand pieces and dragging them onto the board.
-public class GameScreen implements Scene, InputHandler {
+public class GameScreen implements Screen, InputListener {
     private int bounceFrames; // hand pieces are drawn inset by this many pixels, shrinking each frame
     private int fadeOffset; // horizontal fade-out offset in pixels
     private int touchStartX, touchStartY; // last touch position during drag
     private boolean exiting = true;
     private final GameScreen3 game;
-    private final Settings prefs;
+    private final Preferences prefs;
     private final Canvas batch;
     private boolean soundOn;
     private int themeIndex;
@@ -92,13 +92,13 @@ public class GameScreen implements Scene, InputHandler {
     private final Square themeArea;
     private final Point iconLeft;
     private final CellGrid menu;
-    private final ImageRegion[][] cellFrames;
-    private final Bitmap iconTexture;
-    private Bitmap backgroundTexture;
-    private final Bitmap fadeTexture;
+    private final TextureRegion[][] cellFrames;
+    private final Texture iconTexture;
+    private Texture backgroundTexture;
+    private final Texture fadeTexture;
     private final Point iconCenter;
     private final Point iconRight;
-    private final SoundEffect[] sounds;
+    private final Sound[] sounds;
 
     // Bottom-left corner of each board cell
     private final Point[][] cellCenters = new Point[9][9];
@@ -111,39 +111,39 @@ public class GameScreen implements Scene, InputHandler {
 
     // Touch areas of the board cells
     private final Square[][] cellAreas = new Square[9][9];
-    private final Tile[][] previewCells = new Tile[5][5];
+    private final SizedBox[][] previewCells = new SizedBox[5][5];
     private final DigitDisplay scoreBoard;
     final PieceTray handTray;// modal dialog for menu actions and game over
 
-    private final BoardRenderer2 previewPanel;
+    private final ScorePopup previewPanel;
 
     private final ScoreView scoreView;
-    private Bitmap boardTexture;
+    private Texture boardTexture;
 
     private final float fadeScale;// depends on screen width
-    private Bitmap transitionTexture;
+    private Texture transitionTexture;
 
-    public GameScreen(GameScreen3 game, Bitmap fadeTexture) {
+    public GameScreen(GameScreen3 game, Texture fadeTexture) {
         this.game = game;
         this.fadeTexture = fadeTexture;
-        final Layout layout = game.layout;
+        final BoardLayout layout = game.board;
         batch = new Canvas();
         prefs = game.getPrefs();
-        screenWidth = layout.width;
-        screenHeight = layout.height;
-        cellSize = layout.cellSize;
+        screenWidth = layout.screenWidth;
+        screenHeight = layout.screenHeight;
+        cellSize = layout.tileSize;
         // ghostSize plus two ghostInsets fill one cell: cellSize 64 gives 56 + 4 + 4.
         ghostSize = cellSize - (cellSize >> 3);
         ghostInset = cellSize >> 4;
         fadeScale = 1f / screenWidth;
-        handBlock = layout.dragCellSize;
-        handGap = layout.dragCellInset;
+        handBlock = layout.labelY;
+        handGap = layout.labelPad;
         // The last drawn step has an inset of clearLimit - 2. For any even cellSize, a cleared
         // cell therefore ends at 12 px.
         clearLimit = (cellSize >> 1) - 4;
-        sidebarWidth = layout.boardSize;
-        marginLeft = layout.boardX;
-        marginTop = layout.boardY;
+        sidebarWidth = layout.sidebarWidth;
+        marginLeft = layout.centerX;
+        marginTop = layout.panelY;
         handAreaTop = marginTop + sidebarWidth;
         boardRight = marginLeft + sidebarWidth;
         headerHeight = screenHeight - handAreaTop;
@@ -169,29 +169,29 @@ public class GameScreen implements Scene, InputHandler {
         }
         for (int row = 0; row < 5; row++)
             for (int col = 0; col < 5; col++)
-                previewCells[row][col] = new Tile(cellSize * 3 + cellSize * col, cellSize * 8 + cellSize * row, cellSize);
+                previewCells[row][col] = new SizedBox(cellSize * 3 + cellSize * col, cellSize * 8 + cellSize * row, cellSize);
 
-        iconSize = layout.iconSize;
-        slotSize = layout.slotSize;
-        final int handSize = layout.handSize;
-        final int spacing = layout.handSpacing;
+        iconSize = layout.columnOffset;
+        slotSize = layout.handleStep;
+        final int handSize = layout.handleWidth;
+        final int spacing = layout.sideWidth;
         // The hands sit at marginLeft - spacing, marginLeft + handSize and marginLeft + 2*handSize
         // + spacing. rightSlots lines up with handAreas[1] and centerSlots with handAreas[2].
         final int rightX = handSize + handSize + marginLeft + spacing;
         handAreas = new Square[3];
-        handAreas[0] = new Square(-spacing + marginLeft, layout.handY, handSize);
-        handAreas[1] = new Square(marginLeft + layout.handSize, layout.handY, layout.handSize);
-        handAreas[2] = new Square(rightX, layout.handY, layout.handSize);
-        final float iconOffset = layout.iconOffset;
-        iconLeft = new Point(-layout.handSpacing + marginLeft - iconOffset, layout.handY - iconOffset);
-        iconCenter = new Point(layout.handSize + marginLeft - iconOffset, layout.handY - iconOffset);
-        iconRight = new Point(rightX - iconOffset, layout.handY - iconOffset);
+        handAreas[0] = new Square(-spacing + marginLeft, layout.panelOffset, handSize);
+        handAreas[1] = new Square(marginLeft + layout.handleWidth, layout.panelOffset, layout.handleWidth);
+        handAreas[2] = new Square(rightX, layout.panelOffset, layout.handleWidth);
+        final float iconOffset = layout.sideStep;
+        iconLeft = new Point(-layout.sideWidth + marginLeft - iconOffset, layout.panelOffset - iconOffset);
+        iconCenter = new Point(layout.handleWidth + marginLeft - iconOffset, layout.panelOffset - iconOffset);
+        iconRight = new Point(rightX - iconOffset, layout.panelOffset - iconOffset);
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 5; col++) {
                 // Row 0 is the top row of each slot.
-                final float y = layout.handY + layout.handSize - slotSize - row * slotSize;
-                leftSlots[row][col] = new Point(-layout.handSpacing + marginLeft + slotSize * col, y);
-                rightSlots[row][col] = new Point(layout.handSize + marginLeft + slotSize * col, y);
+                final float y = layout.panelOffset + layout.handleWidth - slotSize - row * slotSize;
+                leftSlots[row][col] = new Point(-layout.sideWidth + marginLeft + slotSize * col, y);
+                rightSlots[row][col] = new Point(layout.handleWidth + marginLeft + slotSize * col, y);
                 centerSlots[row][col] = new Point(slotSize * col + rightX, y);
             }
         }
@@ -206,26 +206,26 @@ public class GameScreen implements Scene, InputHandler {
             }
         }
 
-        final int buttonSize = layout.buttonSize;
+        final int buttonSize = layout.boardFrameSize;
         // The theme area and three buttons are four equal squares separated by five equal gaps. A
         // 720 px screen with 120 px buttons gives gaps of 48.
         final int buttonGap = (screenWidth - (buttonSize << 2)) / 5;
-        themeArea = new Square(buttonGap, layout.buttonY, buttonSize);
-        final MenuButton[] buttons = new MenuButton[3];
-        buttons[0] = new MenuButton(buttonSize + buttonGap + buttonGap, layout.buttonY, buttonSize, buttonSize, 0, 1, 0, 0, 25);
-        buttons[1] = new MenuButton((buttonSize << 1) + buttonGap + (buttonGap << 1), layout.buttonY, buttonSize, buttonSize, 1, 2, 1, 2, 25);
-        buttons[2] = new MenuButton(buttonSize * 3 + buttonGap + buttonGap * 3, layout.buttonY, buttonSize, buttonSize, 2, 3, 3, 3, 25);
-        menu = new CellGrid(buttons, game.getMenuFrames());
-        boardTexture = game.getBoardTexture();
-        cellFrames = game.getCellFrames();
-        iconTexture = game.getIconTexture();
-        backgroundTexture = game.getBackgroundTexture();
-        scoreBoard = new DigitDisplay(new Bounds(0, layout.height - layout.scoreHeight, screenWidth, layout.scoreHeight),
-                layout, game.getDigitTexture());
+        themeArea = new Square(buttonGap, layout.tileHalfSize, buttonSize);
+        final Cell[] buttons = new Cell[3];
+        buttons[0] = new Cell(buttonSize + buttonGap + buttonGap, layout.tileHalfSize, buttonSize, buttonSize, 0, 1, 0, 0, 25);
+        buttons[1] = new Cell((buttonSize << 1) + buttonGap + (buttonGap << 1), layout.tileHalfSize, buttonSize, buttonSize, 1, 2, 1, 2, 25);
+        buttons[2] = new Cell(buttonSize * 3 + buttonGap + buttonGap * 3, layout.tileHalfSize, buttonSize, buttonSize, 2, 3, 3, 3, 25);
+        menu = new CellGrid(buttons, game.getTopTiles());
+        boardTexture = game.getBlockTexture();
+        cellFrames = game.getBottomTiles();
+        iconTexture = game.getStarTexture();
+        backgroundTexture = game.getGhostTexture();
+        scoreBoard = new DigitDisplay(new Rect(0, layout.screenHeight - layout.tileSpan, screenWidth, layout.tileSpan),
+                layout, game.getFooter());
 
-        final DialogListener listener = new DialogListener() {
+        final PieceListener listener = new PieceListener() {
             @Override
-            public void onThemeSelected(int theme) {
+            public void onOptionSelected(int theme) {
                 playSound(0);
                 // -1 means no theme was picked; the click still plays.
                 if (theme == -1) return;
@@ -233,28 +233,28 @@ public class GameScreen implements Scene, InputHandler {
             }
 
             @Override
-            public void onClosed() {
+            public void onCancel() {
                 playSound(0);
             }
 
             @Override
-            public void onRestart() {
+            public void onConfirm() {
                 playSound(0);
                 resetGame();
             }
         };
         final Square boardArea = new Square(marginLeft, marginTop, sidebarWidth);
-        final Matrix4 projection = batch.getProjection();
-        handTray = new PieceTray(listener, layout, cellSize, boardArea, projection, game.getTextTextures(),
-                game.getHeaderTextures(), game.getThemeTextures(), game.getFontTexture(), game.getPanelTextures());
-        previewPanel = new BoardRenderer2(markers, layout,
-                new Bitmap[]{game.getTextTextures()[1], game.getHeaderTextures()[0]}, game.getFontTexture());
-        scoreView = new ScoreView(game.getTextTextures()[0], game.getFontTexture(), layout);
-        transitionTexture = scoreView.getTexture();
+        final Matrix4 projection = batch.getTransformMatrix();
+        handTray = new PieceTray(listener, layout, cellSize, boardArea, projection, game.getTileTextures(),
+                game.getLineTextures(), game.getCornerTextures(), game.getHeader(), game.getDigitTextures());
+        previewPanel = new ScorePopup(markers, layout,
+                new Texture[]{game.getTileTextures()[1], game.getLineTextures()[0]}, game.getHeader());
+        scoreView = new ScoreView(game.getTileTextures()[0], game.getHeader(), layout);
+        transitionTexture = scoreView.renderBackground();
         sounds = game.getSounds();
         themeIndex = prefs.getInt("OPT_THEME", 0);
-        menu.setToggled(1, soundOn = prefs.getBoolean("OPT_SOUND", true));
-        previewPanel.setScheme(game.getThemes().get(themeIndex));
+        menu.setFlipped(1, soundOn = prefs.getBoolean("OPT_SOUND", true));
+        previewPanel.setSkins(game.getTweenManager().getScheme(themeIndex));
         initGame();
     }
 
@@ -321,9 +321,9 @@ public class GameScreen implements Scene, InputHandler {
         final int[][][] loadedHands = new int[3][5][5];
         // Each unused hand is rebuilt from its bag entry just before the saved deck position, so
         // that position must be at least 1.
-        if (!usedFlags[0]) loadedHands[0] = patternBank.getPatterns()[allPieces[0][deckSeedIdx - 1]].getCells();
-        if (!usedFlags[1]) loadedHands[1] = patternBank.getPatterns()[allPieces[1][deckSeedIdx - 1]].getCells();
-        if (!usedFlags[2]) loadedHands[2] = patternBank.getPatterns()[allPieces[2][deckSeedIdx - 1]].getCells();
+        if (!usedFlags[0]) loadedHands[0] = patternBank.getPatterns()[allPieces[0][deckSeedIdx - 1]].getGrid();
+        if (!usedFlags[1]) loadedHands[1] = patternBank.getPatterns()[allPieces[1][deckSeedIdx - 1]].getGrid();
+        if (!usedFlags[2]) loadedHands[2] = patternBank.getPatterns()[allPieces[2][deckSeedIdx - 1]].getGrid();
         for (int i = 0; i < 5; i++) {
             if (!usedFlags[0]) System.arraycopy(loadedHands[0][i], 0, handOne[i], 0, 5);
             if (!usedFlags[1]) System.arraycopy(loadedHands[1][i], 0, handTwo[i], 0, 5);
@@ -338,9 +338,9 @@ public class GameScreen implements Scene, InputHandler {
         for (int i = 0; i < 3; i++)
             System.arraycopy(allPieces[i], 0, pieceBag[i], 0, 16);
         deck.setPosition(deckSeedIdx);
-        scoreBoard.setScore(loadedScore);
-        scoreBoard.setUpdated(true);
-        scoreView.setRound(deck.getRound());
+        scoreBoard.setTargetPosition(loadedScore);
+        scoreBoard.advance(true);
+        scoreView.setScore(deck.remaining());
         // Stuck flags are not saved; they are worked out again from the loaded board.
         if (!handUsed[0]) handStuck[0] = isHandStuck(handOne);
         if (!handUsed[1]) handStuck[1] = isHandStuck(handTwo);
@@ -352,7 +352,7 @@ public class GameScreen implements Scene, InputHandler {
 
     private void initGame() {
         // The best score is set before loading, because loadGame restores only the current score.
-        scoreBoard.setBest(prefs.getInt("OPT_SCORE", 0));
+        scoreBoard.setValue(prefs.getInt("OPT_SCORE", 0));
         if (!loadGame()) {
             refillHandsIfNeeded();
         }
@@ -381,7 +381,7 @@ public class GameScreen implements Scene, InputHandler {
                 sb.append(pieceBag[i][j]);
                 sb.append(',');
             }
-        sb.append(':').append(deck.getPosition()).append(':').append(scoreBoard.getScore());
+        sb.append(':').append(deck.getPosition()).append(':').append(scoreBoard.getTargetPosition());
         prefs.putString("ST", sb.toString()).flush();
     }
 
@@ -407,13 +407,13 @@ public class GameScreen implements Scene, InputHandler {
      */
     private void finishGame() {
         if (gameOver) return;
-        final int best = Math.max(prefs.getInt("OPT_SCORE", 0), scoreBoard.getScore());
+        final int best = Math.max(prefs.getInt("OPT_SCORE", 0), scoreBoard.getTargetPosition());
         prefs.putInt("OPT_SCORE", best);
         prefs.flush();
         for (int i = 0; i < 3; i++) handStuck[i] = true;
         gameOver = true;
         playSound(4);
-        handTray.show(2, themeIndex, new int[]{prefs.getInt("OPT_SCORE", 0), scoreBoard.getScore()});
+        handTray.activate(2, themeIndex, new int[]{prefs.getInt("OPT_SCORE", 0), scoreBoard.getTargetPosition()});
     }
 
     /**
@@ -597,9 +597,9 @@ public class GameScreen implements Scene, InputHandler {
     private void dealHands() {
         ready = false;
         final int[] trip = deck.next();
-        final int[][] aShape = patternBank.getPatterns()[trip[0]].getCells();
-        final int[][] bShape = patternBank.getPatterns()[trip[1]].getCells();
-        final int[][] cShape = patternBank.getPatterns()[trip[2]].getCells();
+        final int[][] aShape = patternBank.getPatterns()[trip[0]].getGrid();
+        final int[][] bShape = patternBank.getPatterns()[trip[1]].getGrid();
+        final int[][] cShape = patternBank.getPatterns()[trip[2]].getGrid();
         for (int x = 0; x < 5; x++) {
             System.arraycopy(aShape[x], 0, handOne[x], 0, 5);
             System.arraycopy(bShape[x], 0, handTwo[x], 0, 5);
@@ -614,7 +614,7 @@ public class GameScreen implements Scene, InputHandler {
         handUsed[2] = false;
         handAvailable[2] = true;
         handStuck[2] = isHandStuck(handThree);
-        scoreView.setRound(deck.getRound());
+        scoreView.setScore(deck.remaining());
         // Hands are drawn inset by bounceFrames on each side and shrunk by twice that, and render
         // takes one off per frame, so new pieces grow into their slots. With slotSize 40 this
         // takes 14 frames, growing from 12 px to 40 px.
@@ -688,7 +688,7 @@ public class GameScreen implements Scene, InputHandler {
         dealHands();
 
         scoreBoard.reset();
-        scoreBoard.setBest(prefs.getInt("OPT_SCORE", 0));
+        scoreBoard.setValue(prefs.getInt("OPT_SCORE", 0));
         // This saves at once, so the stored game is the new empty one.
         saveGame();
     }
@@ -710,17 +710,17 @@ public class GameScreen implements Scene, InputHandler {
 
     @Override
     public void render(float delta) {
-        GameApp.gl.clear(16384);// color buffer bit
+        GameApp.gl.glClear(16384);// color buffer bit
 
-        batch.prepare();
+        batch.enableBlending();
 
         batch.begin();
-        batch.drawPart(backgroundTexture,0,handAreaTop,0,0,screenWidth,headerHeight );// header
-        batch.drawPart(backgroundTexture,0,marginTop,0,headerHeight ,boardWidth ,sidebarWidth );//left side
-        batch.drawPart(backgroundTexture, boardRight,marginTop,boardRight,headerHeight, boardWidth,sidebarWidth);//right side
-        batch.drawPart(backgroundTexture,0,0,0,boardY,screenWidth,marginTop );// bottom
+        batch.draw(backgroundTexture,0,handAreaTop,0,0,screenWidth,headerHeight );// header
+        batch.draw(backgroundTexture,0,marginTop,0,headerHeight ,boardWidth ,sidebarWidth );//left side
+        batch.draw(backgroundTexture, boardRight,marginTop,boardRight,headerHeight, boardWidth,sidebarWidth);//right side
+        batch.draw(backgroundTexture,0,0,0,boardY,screenWidth,marginTop );// bottom
 
-        batch.drawScaled(boardTexture, marginLeft,marginTop ,sidebarWidth,
+        batch.draw(boardTexture, marginLeft,marginTop ,sidebarWidth,
                 sidebarWidth, 0,0, sidebarWidth, sidebarWidth,false, true);
         // While a valid drop is shown, filled cells in a row, column or box that the drop would
         // complete use frame 1.
@@ -730,9 +730,9 @@ public class GameScreen implements Scene, InputHandler {
                 for(int col=0;col<9;col++){
                     if(board[row][col]==0)continue;
                     if(!rowHighlighted[row]&&!colHighlighted[col]&&!boxHighlighted[boxIndex(row, col)])
-                        batch.drawRegion(cellFrames[themeIndex][0],
+                        batch.draw(cellFrames[themeIndex][0],
                             cellCenters[row][col].x,cellCenters[row][col].y,cellSize,cellSize );
-                    else batch.drawRegion(cellFrames[themeIndex][1],
+                    else batch.draw(cellFrames[themeIndex][1],
                             cellCenters[row][col].x,cellCenters[row][col].y,cellSize,cellSize);
                 }
             }
@@ -741,7 +741,7 @@ public class GameScreen implements Scene, InputHandler {
             for(int row=0;row<9;row++){
                 for(int col=0;col<9;col++){
                     if(board[row][col]==0)continue;
-                    batch.drawRegion(cellFrames[themeIndex][0],
+                    batch.draw(cellFrames[themeIndex][0],
                             cellCenters[row][col].x,cellCenters[row][col].y,cellSize,cellSize);
                 }
             }
@@ -764,7 +764,7 @@ public class GameScreen implements Scene, InputHandler {
                 // cellSize 64, clearLimit is 28: the last drawn step has j = 26 and size 12, and
                 // step 29 resets the cell to idle.
                 j=clearAnim[x][y]-2;
-                batch.drawRegion(cellFrames[themeIndex][1],
+                batch.draw(cellFrames[themeIndex][1],
                         cellCenters[x][y].x+j,cellCenters[x][y].y+j,cellSize-j-j,cellSize-j-j);
                 // clearOrder is tested before it is incremented, so a cell whose wait reaches 0
                 // below starts shrinking on the next frame.
@@ -777,12 +777,12 @@ public class GameScreen implements Scene, InputHandler {
         batch.flush();
 
         // Icons above the three hand slots
-        batch.drawTexture(iconTexture, iconLeft.x, iconLeft.y,iconSize,iconSize);
-        batch.drawTexture(iconTexture, iconCenter.x, iconCenter.y,iconSize,iconSize);
-        batch.drawTexture(iconTexture, iconRight.x, iconRight.y,iconSize,iconSize);
+        batch.draw(iconTexture, iconLeft.x, iconLeft.y,iconSize,iconSize);
+        batch.draw(iconTexture, iconCenter.x, iconCenter.y,iconSize,iconSize);
+        batch.draw(iconTexture, iconRight.x, iconRight.y,iconSize,iconSize);
 
         // Texture supplied by the score view
-        batch.drawScaled(transitionTexture,
+        batch.draw(transitionTexture,
                 themeArea.x, themeArea.y,themeArea.size,themeArea.size,
                 0,0,themeArea.size, themeArea.size,false,true);
 
@@ -795,7 +795,7 @@ public class GameScreen implements Scene, InputHandler {
             batch.setColor(1,1,1,0.45f);// semi-transparent white for ghost
             int pathLength = pathCells[0];
             for(int k=1;k<pathLength;k+=2){
-                batch.drawRegion(cellFrames[3][0],
+                batch.draw(cellFrames[3][0],
                         cellAreas[pathCells[k]][pathCells[k+1]].x + ghostInset,
                         cellAreas[pathCells[k]][pathCells[k+1]].y + ghostInset,
                         ghostSize, ghostSize);
@@ -814,7 +814,7 @@ public class GameScreen implements Scene, InputHandler {
                     for (int x = 0; x < 5; x++)
                         for (int y = 0; y < 5; y++)
                             if (handOne[x][y] != 0)
-                                batch.drawRegion(cellFrames[themeIndex][3],
+                                batch.draw(cellFrames[themeIndex][3],
                                         leftSlots[x][y].x + bounceFrames, leftSlots[x][y].y + bounceFrames,
                                         slotSize - b3, slotSize - b3);
                 }
@@ -822,7 +822,7 @@ public class GameScreen implements Scene, InputHandler {
                     for (int x = 0; x < 5; x++)
                         for (int y = 0; y < 5; y++)
                             if (handOne[x][y] != 0)
-                                batch.drawRegion(cellFrames[themeIndex][2],
+                                batch.draw(cellFrames[themeIndex][2],
                                         leftSlots[x][y].x + bounceFrames, leftSlots[x][y].y + bounceFrames,
                                         slotSize - b3, slotSize - b3);
                 }
@@ -832,7 +832,7 @@ public class GameScreen implements Scene, InputHandler {
                     for (int x = 0; x < 5; x++)
                         for (int y = 0; y < 5; y++)
                             if (handTwo[x][y] != 0)
-                                batch.drawRegion(cellFrames[themeIndex][3],
+                                batch.draw(cellFrames[themeIndex][3],
                                         rightSlots[x][y].x + bounceFrames, rightSlots[x][y].y + bounceFrames,
                                         slotSize - b3, slotSize - b3);
                 }
@@ -840,7 +840,7 @@ public class GameScreen implements Scene, InputHandler {
                     for (int x = 0; x < 5; x++)
                         for (int y = 0; y < 5; y++)
                             if (handTwo[x][y] != 0)
-                                batch.drawRegion(cellFrames[themeIndex][2],
+                                batch.draw(cellFrames[themeIndex][2],
                                         rightSlots[x][y].x + bounceFrames, rightSlots[x][y].y + bounceFrames,
                                         slotSize - b3, slotSize - b3);
                 }
@@ -850,7 +850,7 @@ public class GameScreen implements Scene, InputHandler {
                     for (int x = 0; x < 5; x++)
                         for (int y = 0; y < 5; y++)
                             if (handThree[x][y] != 0)
-                                batch.drawRegion(cellFrames[themeIndex][3],
+                                batch.draw(cellFrames[themeIndex][3],
                                         centerSlots[x][y].x + bounceFrames, centerSlots[x][y].y + bounceFrames,
                                         slotSize - b3, slotSize - b3);
                 }
@@ -858,7 +858,7 @@ public class GameScreen implements Scene, InputHandler {
                     for (int x = 0; x < 5; x++)
                         for (int y = 0; y < 5; y++)
                             if (handThree[x][y] != 0)
-                                batch.drawRegion(cellFrames[themeIndex][2],
+                                batch.draw(cellFrames[themeIndex][2],
                                         centerSlots[x][y].x + bounceFrames, centerSlots[x][y].y + bounceFrames,
                                         slotSize - b3, slotSize - b3);
                 }
@@ -875,10 +875,10 @@ public class GameScreen implements Scene, InputHandler {
                         if(pieceShape [ x ][ y] ==0){continue;}
                         if (!rowHighlighted[pathCells[k]] && !colHighlighted[pathCells[k + 1]] &&
                                 !boxHighlighted[boxIndex(pathCells[k], pathCells[k + 1])])
-                            batch.drawRegion(cellFrames[themeIndex][2], previewCells[x][y].x + pieceOffsetX + handGap,
+                            batch.draw(cellFrames[themeIndex][2], previewCells[x][y].x + pieceOffsetX + handGap,
                                     previewCells[x][y].y + pieceOffsetY + handGap,
                                     handBlock, handBlock);
-                        else batch.drawRegion(cellFrames[themeIndex][1], previewCells[x][y].x + pieceOffsetX + handGap,
+                        else batch.draw(cellFrames[themeIndex][1], previewCells[x][y].x + pieceOffsetX + handGap,
                                 previewCells[x][y].y + pieceOffsetY + handGap,
                                 handBlock, handBlock);
                         k+=2;
@@ -890,7 +890,7 @@ public class GameScreen implements Scene, InputHandler {
                         for (int y = 0; y < 5; y++) {
                             if(pieceShape [ x ][ y] ==0){continue;}
 
-                            batch.drawRegion(cellFrames[themeIndex][2], previewCells[x][y].x + pieceOffsetX + handGap,
+                            batch.draw(cellFrames[themeIndex][2], previewCells[x][y].x + pieceOffsetX + handGap,
                                     previewCells[x][y].y + pieceOffsetY + handGap,
                                     handBlock, handBlock);
                         }
@@ -900,16 +900,16 @@ public class GameScreen implements Scene, InputHandler {
         }
 
         // Draw board preview panel (at higher z-order than pieces)
-        if(previewPanel.isVisible() &&previewPanel.isFadingIn()){
-            batch.setColor(1,1,1,previewPanel.getAlpha());
-            batch.drawScaled(previewPanel.texture,
+        if(previewPanel.isAnimating() &&previewPanel.isBuilt()){
+            batch.setColor(1,1,1,previewPanel.getProgress());
+            batch.draw(previewPanel.boardTexture,
                     previewPanel.getX(),previewPanel.getY(),previewPanel.getWidth(), previewPanel.getHeight(),
-                    0,0,previewPanel.texture.getWidth(),previewPanel.texture.getHeight(),false,true);
+                    0,0,previewPanel.boardTexture.getWidth(),previewPanel.boardTexture.getHeight(),false,true);
             batch.setColor(1,1,1,1);
         }
 
         // Draw the dialog when open
-        if(handTray.isVisible()) {
+        if(handTray.isAwaitingInput()) {
             handTray.draw(batch);
         }
 
@@ -920,12 +920,12 @@ public class GameScreen implements Scene, InputHandler {
                 // -screenWidth.
                 batch.setColor(1, 1, 1, 1f - fadeScale * Math.abs(fadeOffset));
                 fadeOffset -= 16;
-                batch.drawScaled(fadeTexture, fadeOffset, 0, screenWidth, screenHeight, 0, 0, screenWidth, screenHeight, false, true);
+                batch.draw(fadeTexture, fadeOffset, 0, screenWidth, screenHeight, 0, 0, screenWidth, screenHeight, false, true);
                 batch.setColor(1, 1, 1, 1);
             } else {
                 exiting = false;
                 fadeTexture.dispose();
-                GameApp.screens.remove(this);
+                GameApp.input.setInputProcessor(this);
             }
         }
 
@@ -944,16 +944,16 @@ public class GameScreen implements Scene, InputHandler {
         dragDeltaX = 0;
         dragDeltaY = 0;
 
-        if (previewPanel.isVisible() &&previewPanel.isFadingIn())previewPanel.fadeIn();
-        if (previewPanel.isVisible()&& !previewPanel.isFadingIn())previewPanel.fadeOut();
+        if (previewPanel.isAnimating() &&previewPanel.isBuilt())previewPanel.animate();
+        if (previewPanel.isAnimating()&& !previewPanel.isBuilt())previewPanel.render();
 
         if (scoreView.isDirty()) {
             // The old texture is disposed before it is replaced.
             transitionTexture.dispose();
-            transitionTexture = scoreView.createTexture();
+            transitionTexture = scoreView.renderScore();
         }
 
-        scoreBoard.setUpdated(false);
+        scoreBoard.advance(false);
 
         menu.update();
 
@@ -962,7 +962,7 @@ public class GameScreen implements Scene, InputHandler {
     }
 
     @Override
-    public boolean onTap(float x, float y) {
+    public boolean scrolled(float x, float y) {
         return false;
     }
 
@@ -982,8 +982,8 @@ public class GameScreen implements Scene, InputHandler {
         // and in touchDragged.
         int x = px, y = screenHeight - py;
         // While the dialog is open, every touch goes to it.
-        if(handTray.isVisible()){
-            handTray.touch(x, y);
+        if(handTray.isAwaitingInput()){
+            handTray.handleTouch(x, y);
             return true;
         }
 
@@ -997,7 +997,7 @@ public class GameScreen implements Scene, InputHandler {
         // index past the arrays. A touch that starts no drag, including one made while a drag is
         // running, falls through to the menu.
         if(dragging||!handTouched||!handAvailable[i]||handStuck[i]){
-            if(menu.contains(x,y))onMenuAction(menu.getSelected());
+            if(menu.hitTest(x,y))onMenuAction(menu.getSelected());
             return true;
         }
         touchStartX=x;touchStartY=y;
@@ -1051,7 +1051,7 @@ public class GameScreen implements Scene, InputHandler {
         }
         for(x=0;x<5;x++){
             for(y=0;y<5;y++){
-                previewCells[x][y].moveTo(handOrigins[x][y][i].x+offsetCol,handOrigins [ x ] [y][i].y - offsetRow);
+                previewCells[x][y].setPosition(handOrigins[x][y][i].x+offsetCol,handOrigins [ x ] [y][i].y - offsetRow);
             }
         }
 
@@ -1119,7 +1119,7 @@ public class GameScreen implements Scene, InputHandler {
 
         clearTracker.reset();
         // Half of pathCells[0] is the number of cells placed: 7 >> 1 = 3.
-        clearTracker.addCells(pathCells[0]>>1);
+        clearTracker.setBaseScore(pathCells[0]>>1);
         // Rows, columns and boxes are all tested before anything is cleared. If a row were cleared
         // first, it would empty cells of the crossing columns and boxes and hide them from their
         // checks.
@@ -1129,13 +1129,13 @@ public class GameScreen implements Scene, InputHandler {
         // that shared cells with a cleared line is still cleared and scored.
         clearFullLines();
         clearFullBoxes();
-        clearTracker.finish();
+        clearTracker.computeScore();
 
         boolean b;
-        b = clearTracker.getClearCount() >0;
+        b = clearTracker.getComboCount() >0;
 
-        scoreBoard.add(clearTracker.getPoints());// total score
-        previewPanel.showScore(clearTracker.getCombo(), clearTracker.getPoints(), clearTracker.getStreak());
+        scoreBoard.scroll(clearTracker.getScore());// total score
+        previewPanel.setMode(clearTracker.getClearType(), clearTracker.getScore(), clearTracker.getStartIndex());
 
         handUsed[selectedHand]=true;
 
@@ -1356,16 +1356,16 @@ public class GameScreen implements Scene, InputHandler {
     private void onMenuAction(int action) {
         switch (action) {
             case 1:
-                handTray.show(0, themeIndex, null);
+                handTray.activate(0, themeIndex, null);
                 break;
             case 2:
                 // Sound is toggled before the click below, so turning sound on plays the click and
                 // turning it off is silent.
                 setSoundEnabled(soundOn=!soundOn);
-                menu.setToggled(1, soundOn);
+                menu.setFlipped(1, soundOn);
                 break;
             case 3:
-                handTray.show(1, themeIndex, null);
+                handTray.activate(1, themeIndex, null);
                 break;
         }
         playSound(0);
@@ -1446,15 +1446,15 @@ public class GameScreen implements Scene, InputHandler {
 
     void setTheme(int index) {
         this.themeIndex = index;
-        final ColorScheme scheme = game.getThemes().get(index);
+        final ColorScheme scheme = game.getTweenManager().getScheme(index);
         // The old board and background textures are disposed before the skin is replaced, and the
         // new ones are then fetched from game.
         boardTexture.dispose();
         backgroundTexture.dispose();
-        game.setSkin(SkinFactory.create(game.layout, scheme));
-        boardTexture = game.getBoardTexture();
-        backgroundTexture = game.getBackgroundTexture();
-        previewPanel.setScheme(scheme);
+        game.setBlockTextures(BoardTextureFactory.create(game.board, scheme));
+        boardTexture = game.getBlockTexture();
+        backgroundTexture = game.getGhostTexture();
+        previewPanel.setSkins(scheme);
         prefs.putInt("OPT_THEME", index);
         prefs.flush();
     }

@@ -4,11 +4,10 @@ import app.audio.Sound;
 import app.core.GameApp;
 import app.core.InputListener;
 import app.core.Screen;
-import app.drawing.Canvas;
-import app.drawing.TextureRegion;
-import app.framebuffer.RenderTarget;
-import app.framebuffer.TextureTarget;
-import app.graphics.Bitmap;
+import app.g2d.Canvas;
+import app.g2d.TextureRegion;
+import app.glutils.FrameBuffer;
+import app.graphics.Pixmap;
 import app.graphics.Texture;
 
 /**
@@ -67,24 +66,24 @@ public class GameScreen2 implements Screen, InputListener {
 		this.config = app.board;
 		batch = new Canvas(64);
 		batch.enableBlending();
-		GameApp.gl.clearColor(0.188F, 0.188F, 0.188F, 1F);
+		GameApp.gl.glClearColor(0.188F, 0.188F, 0.188F, 1F);
 	}
 
 	/** Captures the loader layout into a reusable static texture. */
 	private void bakeStatic() {
-		RenderTarget<Texture> target = new TextureTarget(Bitmap.PixelFormat.RGB565, config.screenWidth, config.screenHeight, false);
+		FrameBuffer target = new FrameBuffer(Pixmap.Format.RGB565, config.screenWidth, config.screenHeight, false);
 
 		target.begin();
-		GameApp.gl.clear(16384);
+		GameApp.gl.glClear(16384);
 
 		// Draw all layout elements into an off-screen texture.
 		batch.begin();
-		batch.drawRegion(leftButton, leftPanel.x, leftPanel.y, leftPanel.width, leftPanel.height);
-		batch.drawRegion(rightButton, rightPanel.x, rightPanel.y, rightPanel.width, rightPanel.height);
-		batch.drawRegion(closeButton, bottomPanel.x, bottomPanel.y, bottomPanel.width, bottomPanel.height);
+		batch.draw(leftButton, leftPanel.x, leftPanel.y, leftPanel.width, leftPanel.height);
+		batch.draw(rightButton, rightPanel.x, rightPanel.y, rightPanel.width, rightPanel.height);
+		batch.draw(closeButton, bottomPanel.x, bottomPanel.y, bottomPanel.width, bottomPanel.height);
 		batch.end();
 
-		Bitmap pixmap = Bitmap.capture(0, 0, config.screenWidth, config.screenHeight);
+		Pixmap pixmap = Pixmap.getFrameBufferPixmap(0, 0, config.screenWidth, config.screenHeight);
 
 		target.end();
 
@@ -173,10 +172,10 @@ public class GameScreen2 implements Screen, InputListener {
 				break;
 			case 20:
 				// The theme index comes from the saved preference, defaulting to 0.
-				app.setBlockTextures(BoardTextureFactory.create(config, app.getTweenManager().getTheme(app.getPrefs().getInteger("OPT_THEME", 0))));
+				app.setBlockTextures(BoardTextureFactory.create(config, app.getTweenManager().getScheme(app.getPrefs().getInt("OPT_THEME", 0))));
 				break;
 			case 22:
-				app.setDigitTextures(new FrameTextureBuilder(config).buildFrames(app.getTweenManager().current(), app.getBottomTiles()));
+				app.setDigitTextures(new FrameTextureBuilder(config).buildFrames(app.getTweenManager().getSchemes(), app.getBottomTiles()));
 				break;
 			case 24:
 				app.setSounds(new Sound[] {
@@ -208,14 +207,14 @@ public class GameScreen2 implements Screen, InputListener {
 	/** Draws the loader layout each frame and advances the asset loading step machine one step per call. */
 	@Override
 	public void render(float delta) {
-		GameApp.gl.clear(16384);
+		GameApp.gl.glClear(16384);
 
 		// Draw the loader layout once it is ready.
 		if (layoutReady) {
 			batch.begin();
-			batch.drawRegion(leftButton, leftPanel.x, leftPanel.y, leftPanel.width, leftPanel.height);
-			batch.drawRegion(rightButton, rightPanel.x, rightPanel.y, rightPanel.width, rightPanel.height);
-			batch.drawRegion(started ? pressedButton : idleButton, bottomPanel.x, bottomPanel.y, bottomPanel.width, bottomPanel.height);
+			batch.draw(leftButton, leftPanel.x, leftPanel.y, leftPanel.width, leftPanel.height);
+			batch.draw(rightButton, rightPanel.x, rightPanel.y, rightPanel.width, rightPanel.height);
+			batch.draw(started ? pressedButton : idleButton, bottomPanel.x, bottomPanel.y, bottomPanel.width, bottomPanel.height);
 			batch.end();
 		}
 
@@ -269,7 +268,7 @@ public class GameScreen2 implements Screen, InputListener {
 	public void resize(int w, int h) {}
 
 	@Override
-	public boolean onTap(float x, float y) {
+	public boolean scrolled(float x, float y) {
 		return false;
 	}
 

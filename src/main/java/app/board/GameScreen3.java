@@ -5,8 +5,8 @@ import app.core.BaseScreen;
 import app.core.GameApp;
 import app.core.Preferences;
 import app.palette.SchemeRegistry;
-import app.render.TextureRegion;
-import app.texture.Texture;
+import app.g2d.TextureRegion;
+import app.graphics.Texture;
 
 /**
  * Owns the textures, sounds, preferences and board layout shared by the screens, which reach them

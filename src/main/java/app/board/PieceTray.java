@@ -4,8 +4,8 @@ import com.badlogic.gdx.math.Matrix4;
 import app.geometry.BoardConfig;
 import app.geometry.HitRect;
 import app.geometry.Point;
-import app.render.Canvas;
-import app.texture.Texture;
+import app.g2d.Canvas;
+import app.graphics.Texture;
 
 /**
  * Pop-up panel with three layouts selected by mode. Each activation animates for
@@ -42,7 +42,7 @@ public class PieceTray {
                      Texture[] rotateTextures, Texture digitTexture, Texture[] counterTextures) {
         this.listener = listener;
         baseMatrix = matrix;
-        this.matrix = matrix.a();
+        this.matrix = matrix.cpy();
 
         Point trayCenter = trayBounds.center();
         float trayTop = trayBounds.y + trayBounds.size;
@@ -53,9 +53,9 @@ public class PieceTray {
         this.digitTexture = digitTexture;
 
         BoardConfig sheetLayout = board.sheetLayout;
-        textureWidth = sheetLayout.width;
-        textureHeight = sheetLayout.height;
-        frameIndices = sheetLayout.frameIndices;
+        textureWidth = sheetLayout.sourceWidth;
+        textureHeight = sheetLayout.sourceHeight;
+        frameIndices = sheetLayout.glyphOffsets;
 
         // mode 0 panel: confirm and cancel buttons
         hitAreas[0] = new HitRect[4];
@@ -242,20 +242,20 @@ public class PieceTray {
 
     public void draw(Canvas canvas) {
         if (shakeFrames > 0) {
-            matrix.o(0.0f, slideDistances[mode] * shakeFrames, 0.0f);
-            canvas.setTransform(matrix);
+            matrix.setToTranslation(0.0f, slideDistances[mode] * shakeFrames, 0.0f);
+            canvas.setTransformMatrix(matrix);
             canvas.setColor(1.0f, 1.0f, 1.0f, 1.0f - fadeSteps[mode] * shakeFrames);
 
             for (int i = 0; i < hitAreas[mode].length; i++) {
-                canvas.drawTexture(spriteGrid[mode][i], hitAreas[mode][i].x, hitAreas[mode][i].y, hitAreas[mode][i].width, hitAreas[mode][i].height);
+                canvas.draw(spriteGrid[mode][i], hitAreas[mode][i].x, hitAreas[mode][i].y, hitAreas[mode][i].width, hitAreas[mode][i].height);
             }
 
             canvas.setColor(1.0f, 1.0f, 1.0f, 1.0f);
-            canvas.setTransform(baseMatrix.p());
+            canvas.setTransformMatrix(baseMatrix.idt());
             shakeFrames--;
         } else {
             for (int i = 0; i < hitAreas[mode].length; i++) {
-                canvas.drawTexture(spriteGrid[mode][i], hitAreas[mode][i].x, hitAreas[mode][i].y, hitAreas[mode][i].width, hitAreas[mode][i].height);
+                canvas.draw(spriteGrid[mode][i], hitAreas[mode][i].x, hitAreas[mode][i].y, hitAreas[mode][i].width, hitAreas[mode][i].height);
             }
 
             // Needs digits from an earlier activate call with non-null data, or leftDigits is
@@ -263,12 +263,12 @@ public class PieceTray {
             if (mode == 2) {
                 canvas.setColor(1.0f, 0.8f, 0.2f, 1.0f);
                 for (int i = 0; i < leftDigits.length; i++) {
-                    canvas.drawFrame(digitTexture, leftDigitRects[i].x, leftDigitRects[i].y, leftDigitRects[i].width, leftDigitRects[i].height, frameIndices[leftDigits[i]], 0, textureWidth, textureHeight, false, false);
+                    canvas.draw(digitTexture, leftDigitRects[i].x, leftDigitRects[i].y, leftDigitRects[i].width, leftDigitRects[i].height, frameIndices[leftDigits[i]], 0, textureWidth, textureHeight, false, false);
                 }
 
                 canvas.setColor(0.0f, 1.0f, 0.0f, 1.0f);
                 for (int i = 0; i < rightDigits.length; i++) {
-                    canvas.drawFrame(digitTexture, rightDigitRects[i].x, rightDigitRects[i].y, rightDigitRects[i].width, rightDigitRects[i].height, frameIndices[rightDigits[i]], 0, textureWidth, textureHeight, false, false);
+                    canvas.draw(digitTexture, rightDigitRects[i].x, rightDigitRects[i].y, rightDigitRects[i].width, rightDigitRects[i].height, frameIndices[rightDigits[i]], 0, textureWidth, textureHeight, false, false);
                 }
 
                 canvas.setColor(1.0f, 1.0f, 1.0f, 1.0f);
@@ -291,7 +291,7 @@ public class PieceTray {
      */
     public void activate(int mode, int option, int[] data) {
         drawn = false;
-        matrix.p();
+        matrix.idt();
         shakeFrames = shakeDurations[mode];
         this.mode = mode;
         this.option = option;

@@ -6,7 +6,6 @@ import app.geometry.Point;
 import app.palette.ColorScheme;
 import app.g2d.Canvas;
 import app.glutils.FrameBuffer;
-import app.glutils.GLFrameBuffer;
 import app.graphics.ColorRgba;
 import app.graphics.OrthoCamera;
 import app.graphics.Pixmap;
@@ -247,7 +246,7 @@ public class ScorePopup {
         int startOffset = (boardWidth - digits.length * cellWidth) >> 1;
         Canvas spriteRenderer = new Canvas(16);
         spriteRenderer.setProjectionMatrix(transform);
-        GLFrameBuffer<Texture> frameBuffer = new FrameBuffer (Pixmap.Format.RGBA8888, boardWidth, boardHeight, false);
+        FrameBuffer frameBuffer = new FrameBuffer (Pixmap.Format.RGBA8888, boardWidth, boardHeight, false);
         frameBuffer.begin();
         ScreenUtils.clear(0f, 0f, 0f, 0f);
         spriteRenderer.begin();
@@ -351,22 +350,22 @@ public class ScorePopup {
                 target.copyFromPoint(cells[0][index]);
                 target.x = (int) (target.x - (boardSize / 2f));
                 target.y = (int) (target.y - (cellSize / 2f));
-                origin.setPosition(target.x - offset, target.y);
-                limit.setPosition(target.x + offset, target.y);
+                origin.set(target.x - offset, target.y);
+                limit.set(target.x + offset, target.y);
                 break;
             case COL:
                 target.copyFromPoint(cells[1][index]);
                 target.x = (int) (target.x - (boardSize / 2f));
                 target.y = (int) (target.y - (cellSize / 2f));
-                origin.setPosition(target.x, target.y - offset);
-                limit.setPosition(target.x, target.y + offset);
+                origin.set(target.x, target.y - offset);
+                limit.set(target.x, target.y + offset);
                 break;
             case BOX:
                 target.copyFromPoint(cells[2][index]);
                 target.x = (int) (target.x - (boardSize / 2f));
                 target.y = (int) (target.y - (cellSize / 2f));
-                origin.setPosition(target.x, target.y + offset);
-                limit.setPosition(target.x, target.y - offset);
+                origin.set(target.x, target.y + offset);
+                limit.set(target.x, target.y - offset);
                 break;
             case COMBO:
                 // Combo mode does not move: origin, limit and target coincide, and the popup grows

@@ -1,15 +1,12 @@
 package app.board;
 
-import app.drawing.Canvas;
-import app.framebuffer.RenderTarget;
-import app.framebuffer.TextureTarget;
-import app.graphics.Bitmap;
-import app.graphics.Bitmap.PixelFormat;
+import app.g2d.Canvas;
+import app.glutils.FrameBuffer;
+import app.graphics.Pixmap;
 import app.graphics.ColorRgba;
-import app.graphics.Projection;
+import app.graphics.OrthoCamera;
 import app.graphics.Texture;
-import app.graphics.Texture.Filter;
-import app.util.ScreenUtil;
+import app.util.ScreenUtils;
 import com.badlogic.gdx.math.Matrix4;
 
 /**
@@ -57,14 +54,14 @@ public class ScoreView {
 		this.digits = digits;
 		this.width = panel.getWidth();
 		this.height = panel.getHeight();
-		this.digitWidth = config.sheetLayout.digitWidth;
-		this.digitHeight = config.sheetLayout.digitHeight;
-		this.digitFrames = config.sheetLayout.digitFrames;
+		this.digitWidth = config.sheetLayout.sourceWidth;
+		this.digitHeight = config.sheetLayout.sourceHeight;
+		this.digitFrames = config.sheetLayout.glyphOffsets;
 
-		Projection viewport = new Projection();
+		OrthoCamera viewport = new OrthoCamera();
 		viewport.setToOrtho(false, this.width, this.height);
-		viewport.apply();
-		this.projection = viewport.matrix;
+		viewport.update();
+		this.projection = viewport.combined;
 		this.background = new ColorRgba(0.85F, 0F, 0F, 1F);
 	}
 
@@ -89,12 +86,12 @@ public class ScoreView {
 		int x = this.width - points.length * this.digitWidth >> 1;
 
 		// Render score to an RGBA texture.
-		RenderTarget<Texture> buffer = new TextureTarget(PixelFormat.RGBA8888, this.width, this.height, false);
+		FrameBuffer buffer = new FrameBuffer(Pixmap.Format.RGBA8888, this.width, this.height, false);
 		Canvas batch = new Canvas(16);
 		batch.setProjectionMatrix(projection);
 		buffer.begin();
 		// Clearing to transparent keeps uncovered areas of the RGBA texture see-through.
-		ScreenUtil.clear(0F, 0F, 0F, 0F);
+		ScreenUtils.clear(0F, 0F, 0F, 0F);
 		batch.begin();
 
 		// Draw background panel frame.
@@ -103,7 +100,7 @@ public class ScoreView {
 		// Draw each digit centered vertically.
 		batch.setColor(background);
 		for (int i = 0, n = points.length; i < n; i++)
-			batch.drawPart(this.digits,
+			batch.draw(this.digits,
 					x + i * this.digitWidth,
 					(this.height >> 1) - (this.digitHeight >> 1),
 					this.digitFrames[points[i]],
@@ -114,13 +111,13 @@ public class ScoreView {
 		batch.end();
 		batch.dispose();
 		// Capture must precede buffer.end to read from the off-screen target.
-		Bitmap image = Bitmap.capture(0, 0, this.width, this.height);
+		Pixmap image = Pixmap.getFrameBufferPixmap(0, 0, this.width, this.height);
 		buffer.end();
 		buffer.dispose();
 
 		Texture tex = new Texture(image);
 		image.dispose();
-		tex.setFilter(Filter.Linear, Filter.Linear);
+		tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
 		// Every call returns a new texture.
 		this.dirty = false;
@@ -131,16 +128,16 @@ public class ScoreView {
 	public Texture renderBackground() {
 		// RGB888 has no alpha channel, so the transparent clear is lost here, unlike in
 		// renderScore.
-		RenderTarget<Texture> buffer = new TextureTarget(PixelFormat.RGB888, this.width, this.height, false);
+		FrameBuffer buffer = new FrameBuffer(Pixmap.Format.RGB888, this.width, this.height, false);
 		Canvas sr = new Canvas();
 		sr.setProjectionMatrix(projection);
 		buffer.begin();
-		ScreenUtil.clear(0F, 0F, 0F, 0F);
+		ScreenUtils.clear(0F, 0F, 0F, 0F);
 		sr.begin();
 		sr.draw(this.current, 0F, 0F, width, height);
 		sr.end();
 		sr.dispose();
-		Bitmap image = Bitmap.capture(0, 0, this.width, this.height);
+		Pixmap image = Pixmap.getFrameBufferPixmap(0, 0, this.width, this.height);
 		buffer.end();
 		buffer.dispose();
 		Texture tex = new Texture(image);

@@ -3,7 +3,7 @@ package app.display;
 import app.board.BoardLayout;
 import app.board.Rect;
 import app.graphics.Texture;
-import app.render.Canvas;
+import app.g2d.Canvas;
 
 /**
  * Two six-cell digit rows drawn from one texture strip: a position counter growing right from the
@@ -47,8 +47,8 @@ public class DigitDisplay {
       this.resources = texture;
       // Cells are half as wide as tall. With cellSize 32, cells are 16x32, spacing is 8 and each
       // box is 56 wide.
-      this.cellWidth = layout.cellSize >> 1;
-      this.cellHeight = layout.cellSize;
+      this.cellWidth = layout.tileSize >> 1;
+      this.cellHeight = layout.tileSize;
       spacing = this.cellHeight >> 2;
       width = (this.cellHeight << 1) - spacing;
       this.cellOffsets = new int[12];
@@ -132,18 +132,18 @@ public class DigitDisplay {
    public void draw(Canvas canvas) {
       Texture resources = this.resources;
 
-      canvas.drawRegion(resources, this.leftBox.x, this.leftBox.y, this.separatorOffset, 0, this.leftBox.width, this.leftBox.height);
-      canvas.drawRegion(resources, this.rightBox.x, this.rightBox.y, this.rightSeparatorOffset, 0, this.rightBox.width, this.rightBox.height);
+      canvas.draw(resources, this.leftBox.x, this.leftBox.y, this.separatorOffset, 0, this.leftBox.width, this.leftBox.height);
+      canvas.draw(resources, this.rightBox.x, this.rightBox.y, this.rightSeparatorOffset, 0, this.rightBox.width, this.rightBox.height);
 
       for (int index = 0; index < 6; ++index) {
-         canvas.drawRegion(resources, this.leftCells[index].x, this.leftCells[index].y, this.cellOffsets[this.positionDigits[index]], 0, this.cellWidth, this.cellHeight);
+         canvas.draw(resources, this.leftCells[index].x, this.leftCells[index].y, this.cellOffsets[this.positionDigits[index]], 0, this.cellWidth, this.cellHeight);
          if (index < this.valueDigitCount) {
-            canvas.drawRegion(resources, this.rightCells[index].x, this.rightCells[index].y, this.cellOffsets[this.valueDigits[index]], 0, this.cellWidth, this.cellHeight);
+            canvas.draw(resources, this.rightCells[index].x, this.rightCells[index].y, this.cellOffsets[this.valueDigits[index]], 0, this.cellWidth, this.cellHeight);
          }
       }
 
       // Stretches the separator cell over the gap up to the value.
-      canvas.drawRegionScaled(resources, this.labelX, this.labelY, this.suffixX, this.cellHeight, this.separatorBase, 0, this.cellWidth, this.cellHeight, false, false);
+      canvas.draw(resources, this.labelX, this.labelY, this.suffixX, this.cellHeight, this.separatorBase, 0, this.cellWidth, this.cellHeight, false, false);
    }
 
    public int getTargetPosition() {

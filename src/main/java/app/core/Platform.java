@@ -1,0 +1,11 @@
+package app.core;
+
+/**
+ * What the device that runs the game provides.
+ */
+public interface Platform {
+
+    void setOrientation(int orientation);
+
+    Preferences getPreferences(String name);
+}
