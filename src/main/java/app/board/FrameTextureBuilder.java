@@ -56,7 +56,7 @@ public class FrameTextureBuilder {
         projection2d.update();
         FrameBuffer frameBuffer = new FrameBuffer (Pixmap.Format.RGB888, layout.tileDouble, layout.tileDouble, false);
         Canvas spriteRenderer2d = new Canvas();
-        spriteRenderer2d.setProjectionMatrix(projection2d.projection);
+        spriteRenderer2d.setProjectionMatrix(projection2d.combined);
         // The 2x2 white texture is tinted by setColor to draw solid lines.
         Pixmap pix = new Pixmap(2, 2, Pixmap.Format.RGB888);
         pix.setColor (1f, 1f, 1f, 1f);

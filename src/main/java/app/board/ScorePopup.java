@@ -112,12 +112,12 @@ public class ScorePopup {
         OrthoCamera squareCamera = new OrthoCamera();
         squareCamera.setToOrtho (false, boardSize, boardSize);
         squareCamera.update();
-        this.squareProjection = squareCamera.projection;
+        this.squareProjection = squareCamera.combined;
 
         OrthoCamera rectCamera = new OrthoCamera(boardSize, cellSize);
         rectCamera.setToOrtho (false, boardSize, cellSize);
         rectCamera.update();
-        this.rectProjection = rectCamera.projection;
+        this.rectProjection = rectCamera.combined;
     }
 
     /**

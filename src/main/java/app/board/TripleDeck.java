@@ -28,7 +28,7 @@ public class TripleDeck {
 		bag.ensureCapacity(48);
 
 		for (int i = 0; i < 48; i++)
-			bag.set(i, i);
+			bag.add(i);
 
 		for (int j = 0; j < 16; j++) {
 			int k = bag.random();
