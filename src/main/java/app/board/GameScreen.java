@@ -1056,8 +1056,8 @@ public class GameScreen implements Screen, InputListener {
         }
 
         updateHoverCell();
-        buildDropPath();
         cellChanged=true;
+        buildDropPath();
         dragging=true;updatePathHighlights();
         // This hides the slot while its piece is dragged. touchUp sets it back if the drop fails.
         handAvailable[i]=false;
@@ -1076,9 +1076,9 @@ public class GameScreen implements Screen, InputListener {
             int y = screenHeight-ay, x = ax;
             // The piece moves 1.2 times as far as the finger, and the int cast drops fractions: a
             // 3 px move gives 3. touchStart moves on each event, so each delta is measured from
-            // the previous event.
-            dragDeltaX = (int) ((x - touchStartX) * 1.2f);
-            dragDeltaY = (int) ((y - touchStartY) * 1.2f);
+            // the previous event, and the deltas add up until the next frame applies them.
+            dragDeltaX += (int) ((x - touchStartX) * 1.2f);
+            dragDeltaY += (int) ((y - touchStartY) * 1.2f);
             touchStartX = x;touchStartY = y;
             dragPending = true;
         }

@@ -171,10 +171,10 @@ public class PieceTray {
         // starts at 0.05 and reaches about 0.95 before the opaque frames.
         fadeSteps[0] = (1.0f / shakeDurations[0]) - (1.0f / shakeDurations[0]) * 0.05f;
 
-        slideDistances[1] = (trayTop - trayCenter.y + (hitAreas[0][1].height >> 1)) / (float) shakeDurations[1];
+        slideDistances[1] = (trayTop - trayCenter.y + (hitAreas[1][0].height >> 1)) / (float) shakeDurations[1];
         fadeSteps[1] = (1.0f / shakeDurations[1]) - (1.0f / shakeDurations[1]) * 0.05f;
 
-        slideDistances[2] = (trayTop - trayCenter.y + (hitAreas[0][2].height >> 1)) / (float) shakeDurations[2];
+        slideDistances[2] = (trayTop - trayCenter.y + (hitAreas[2][0].height >> 1)) / (float) shakeDurations[2];
         fadeSteps[2] = (1.0f / shakeDurations[2]) - (1.0f / shakeDurations[2]) * 0.05f;
     }
 

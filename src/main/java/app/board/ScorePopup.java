@@ -196,6 +196,8 @@ public class ScorePopup {
             }
             if (mode == MoveMode.COMBO && comboSize != boardWidth) {
                 comboSize = boardWidth;
+                comboX = target.x - (comboSize >> 1);
+                comboY = target.y - (comboSize >> 1);
             }
 
         }
@@ -275,7 +277,9 @@ public class ScorePopup {
         Pixmap pix = Pixmap.getFrameBufferPixmap(0, 0, boardWidth, boardHeight);
         frameBuffer.end();
         frameBuffer.dispose();
-        // A new texture is made on every call, and animate() disposes it when the run ends.
+        // A new texture is made on every call. The one it replaces is disposed here, and
+        // animate() disposes the last one when the run ends.
+        if (boardTexture != null) boardTexture.dispose();
         boardTexture = new Texture(pix);
         pix.dispose();
         built = true;

@@ -195,8 +195,11 @@ abstract class GameTest {
         int startX = game.board.centerX + 2 * hand * cs + cs * firstCol + offsetCol + cs / 2;
         int startY = game.board.panelY + 4 * cs - cs * firstRow - cs * (4 - lastRow) + cs / 2;
         int h = game.board.screenHeight, x = handX(hand), y = h - handY();
+        int toX = x + Math.round((cellX(col) - startX) / 1.2f), toY = y - Math.round((cellY(row) - startY) / 1.2f);
         screen().touchDown(x, y, 0, 0);
-        screen().touchDragged(x + Math.round((cellX(col) - startX) / 1.2f), y - Math.round((cellY(row) - startY) / 1.2f), 0);
+        // Two moves come before one frame, as a fast hand makes them.
+        screen().touchDragged((x + toX) / 2, (y + toY) / 2, 0);
+        screen().touchDragged(toX, toY, 0);
         frames(1);
     }
 

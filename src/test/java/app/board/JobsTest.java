@@ -36,6 +36,12 @@ class JobsTest extends GameTest {
             assertEquals("3", placed.split(":")[3]);
             drop(1, 4, 4);
             assertEquals(placed, saved());
+            // The line does not fit where it ends; the single picked up next starts over that
+            // same cell and fits there.
+            open(save(EMPTY, "000", 1, 0, 6, 0, 0));
+            drop(0, 8, 8);
+            drop(2, 8, 8);
+            assertEquals(board(80) + "001", saved().split(":")[0]);
         });
     }
 
@@ -121,6 +127,10 @@ class JobsTest extends GameTest {
             assertFalse(brown(pixel(x, y)));
             menu(2);
             frames(30);
+            // Theme 1's sample in the dialog shows its brown field in its lower right quarter.
+            float ts = game.board.tileSize, cell = 7 * ts / 3;
+            int sampleX = (int) (boardCenterX() - 3.5f * ts + 1.5f * cell + ts / 2), sampleY = (int) (boardCenterY() + 1.5f * ts - cell / 2 - ts / 2);
+            assertTrue(brown(pixel(sampleX, sampleY)));
             theme(1);
             frames(1);
             assertEquals(1, prefs().getInt("OPT_THEME", 0));
