@@ -1,7 +1,7 @@
 package app.board;
 
-import app.core.GameApp;
 import app.geometry.BoardConfig;
+import com.badlogic.gdx.Gdx;
 
 public class BoardLayout {
 
@@ -105,8 +105,8 @@ public class BoardLayout {
         } else {
             left >>= 2;
         }
-        GameApp.app.log("LEFT", "SU : " + u);
-        GameApp.app.log("LEFT", "LEFT : " + left);
+        Gdx.app.log("LEFT", "SU : " + u);
+        Gdx.app.log("LEFT", "LEFT : " + left);
         boardBottom = (usableHeight - left);
         labelY = u - (u >> 2);
         labelPad = tileQuarter >> 1;

@@ -1,12 +1,12 @@
 package app.board;
 
-import app.g2d.Canvas;
-import app.glutils.FrameBuffer;
 import app.geometry.Point;
-import app.graphics.Pixmap;
-import app.graphics.OrthoCamera;
-import app.graphics.Texture;
 import app.palette.ColorScheme;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Matrix4;
 
 /**
@@ -72,14 +72,14 @@ public class BoardRenderer {
 		pixmap.dispose();
 
 		// Configure orthographic projection for board-sized rendering.
-		OrthoCamera projection = new OrthoCamera();
+		OrthographicCamera projection = new OrthographicCamera();
 		// Sizing the projection to the target lets every draw coordinate map one to one onto the
 		// baked square.
 		projection.setToOrtho(false, config.sidebarWidth, config.sidebarWidth);
 		projection.update();
 		Matrix4 matrix = projection.combined;
 
-		Canvas sr = new Canvas();
+		SpriteBatch sr = new SpriteBatch();
 		sr.setProjectionMatrix(matrix);
 
 		FrameBuffer buffer = new FrameBuffer(Pixmap.Format.RGB888, config.sidebarWidth, config.sidebarWidth, false);
@@ -132,7 +132,7 @@ public class BoardRenderer {
 		sr.end();
 
 		// Capture the rendered frame and store it as a texture.
-		Pixmap image = Pixmap.getFrameBufferPixmap(0, 0, config.sidebarWidth, config.sidebarWidth);
+		Pixmap image = Pixmap.createFromFrameBuffer(0, 0, config.sidebarWidth, config.sidebarWidth);
 		buffer.end();
 		buffer.dispose();
 		sr.dispose();

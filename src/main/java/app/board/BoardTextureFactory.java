@@ -1,7 +1,7 @@
 package app.board;
 
 import app.palette.ColorScheme;
-import app.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture;
 
 public class BoardTextureFactory {
     public static Texture[] create(BoardLayout layout, ColorScheme scheme) {

@@ -1,7 +1,7 @@
 package app.board;
 
-import app.g2d.Canvas;
-import app.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Renders and manages a strip of board cells.
@@ -83,7 +83,7 @@ public class CellGrid {
 	}
 
 	/** Draws all cells and their current texture frames. */
-	public void draw(Canvas batch) {
+	public void draw(SpriteBatch batch) {
 		for (Cell cell : cells) {
 			// Layer 0 is the base frame. Layer 1 is overlaid with the fading alpha only while the
 			// cell flashes.

@@ -1,12 +1,12 @@
 package app.board;
 
 import app.palette.ColorScheme;
-import app.g2d.Canvas;
-import app.g2d.TextureRegion;
-import app.glutils.FrameBuffer;
-import app.graphics.OrthoCamera;
-import app.graphics.Pixmap;
-import app.graphics.Texture;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
 public class FrameTextureBuilder {
     private final BoardLayout layout;
@@ -16,7 +16,7 @@ public class FrameTextureBuilder {
     }
 
     // Draws a 2x2 checkered cell with its grid lines and corner overlay, then copies it into a texture.
-    private Texture drawFrame(FrameBuffer frameBuffer, Canvas spriteRenderer, ColorScheme palette, Texture lineTexture, TextureRegion cornerRegions, Texture lightbkg, Texture darkbkg) {
+    private Texture drawFrame(FrameBuffer frameBuffer, SpriteBatch spriteRenderer, ColorScheme palette, Texture lineTexture, TextureRegion cornerRegions, Texture lightbkg, Texture darkbkg) {
         frameBuffer.begin();
         spriteRenderer.begin();
         spriteRenderer.setColor(1f, 1f, 1f, 1f);
@@ -41,7 +41,7 @@ public class FrameTextureBuilder {
         spriteRenderer.draw(cornerRegions, 0f, 0f, layout.tileSize, layout.tileSize);
         spriteRenderer.end();
         // This must be read before end(), while the buffer is still bound.
-        Pixmap tex = Pixmap.getFrameBufferPixmap(0, 0, layout.tileDouble, layout.tileDouble);
+        Pixmap tex = Pixmap.createFromFrameBuffer(0, 0, layout.tileDouble, layout.tileDouble);
         frameBuffer.end();
         Texture frameTexture = new Texture(tex);
         tex.dispose();
@@ -51,11 +51,11 @@ public class FrameTextureBuilder {
     }
 
     public Texture[] buildFrames(ColorScheme[] palettes, TextureRegion[][] cornerRegions) {
-        OrthoCamera projection2d = new OrthoCamera();
+        OrthographicCamera projection2d = new OrthographicCamera();
         projection2d.setToOrtho (false, layout.tileDouble, layout.tileDouble);
         projection2d.update();
         FrameBuffer frameBuffer = new FrameBuffer (Pixmap.Format.RGB888, layout.tileDouble, layout.tileDouble, false);
-        Canvas spriteRenderer2d = new Canvas();
+        SpriteBatch spriteRenderer2d = new SpriteBatch();
         spriteRenderer2d.setProjectionMatrix(projection2d.combined);
         // The 2x2 white texture is tinted by setColor to draw solid lines.
         Pixmap pix = new Pixmap(2, 2, Pixmap.Format.RGB888);

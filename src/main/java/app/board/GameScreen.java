@@ -1,29 +1,30 @@
 package app.board;
 
-import app.audio.Sound;
-import com.badlogic.gdx.math.Matrix4;
-import app.core.GameApp;
-import app.core.InputListener;
-import app.core.Screen;
-import app.core.Preferences;
 import app.display.DigitDisplay;
 import app.geometry.Point;
 import app.geometry.SizedBox;
-import app.g2d.Canvas;
-import app.g2d.TextureRegion;
 import app.grid.PatternBank;
-import app.graphics.Texture;
 import app.palette.ColorScheme;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Matrix4;
 
 // Main game screen: the 9x9 board, the three hand pieces and dragging them onto the board.
-public class GameScreen implements Screen, InputListener {
+public class GameScreen implements Screen, InputProcessor {
     private int bounceFrames; // hand pieces are drawn inset by this many pixels, shrinking each frame
     private int fadeOffset; // horizontal fade-out offset in pixels
     private int touchStartX, touchStartY; // last touch position during drag
     private boolean exiting = true;
     private final GameScreen3 game;
     private final Preferences prefs;
-    private final Canvas batch;
+    private final SpriteBatch batch;
     private boolean soundOn;
     private int themeIndex;
     private final Square[] handAreas;
@@ -127,7 +128,7 @@ public class GameScreen implements Screen, InputListener {
         this.game = game;
         this.fadeTexture = fadeTexture;
         final BoardLayout layout = game.board;
-        batch = new Canvas();
+        batch = new SpriteBatch();
         prefs = game.getPrefs();
         screenWidth = layout.screenWidth;
         screenHeight = layout.screenHeight;
@@ -252,7 +253,7 @@ public class GameScreen implements Screen, InputListener {
         scoreView = new ScoreView(game.getTileTextures()[0], game.getHeader(), layout);
         transitionTexture = scoreView.renderBackground();
         sounds = game.getSounds();
-        themeIndex = prefs.getInt("OPT_THEME", 0);
+        themeIndex = prefs.getInteger("OPT_THEME", 0);
         menu.setFlipped(1, soundOn = prefs.getBoolean("OPT_SOUND", true));
         previewPanel.setSkins(game.getTweenManager().getScheme(themeIndex));
         initGame();
@@ -352,7 +353,7 @@ public class GameScreen implements Screen, InputListener {
 
     private void initGame() {
         // The best score is set before loading, because loadGame restores only the current score.
-        scoreBoard.setValue(prefs.getInt("OPT_SCORE", 0));
+        scoreBoard.setValue(prefs.getInteger("OPT_SCORE", 0));
         if (!loadGame()) {
             refillHandsIfNeeded();
         }
@@ -407,13 +408,13 @@ public class GameScreen implements Screen, InputListener {
      */
     private void finishGame() {
         if (gameOver) return;
-        final int best = Math.max(prefs.getInt("OPT_SCORE", 0), scoreBoard.getTargetPosition());
-        prefs.putInt("OPT_SCORE", best);
+        final int best = Math.max(prefs.getInteger("OPT_SCORE", 0), scoreBoard.getTargetPosition());
+        prefs.putInteger("OPT_SCORE", best);
         prefs.flush();
         for (int i = 0; i < 3; i++) handStuck[i] = true;
         gameOver = true;
         playSound(4);
-        handTray.activate(2, themeIndex, new int[]{prefs.getInt("OPT_SCORE", 0), scoreBoard.getTargetPosition()});
+        handTray.activate(2, themeIndex, new int[]{prefs.getInteger("OPT_SCORE", 0), scoreBoard.getTargetPosition()});
     }
 
     /**
@@ -688,7 +689,7 @@ public class GameScreen implements Screen, InputListener {
         dealHands();
 
         scoreBoard.reset();
-        scoreBoard.setValue(prefs.getInt("OPT_SCORE", 0));
+        scoreBoard.setValue(prefs.getInteger("OPT_SCORE", 0));
         // This saves at once, so the stored game is the new empty one.
         saveGame();
     }
@@ -710,7 +711,7 @@ public class GameScreen implements Screen, InputListener {
 
     @Override
     public void render(float delta) {
-        GameApp.gl.glClear(16384);// color buffer bit
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         batch.enableBlending();
 
@@ -925,7 +926,7 @@ public class GameScreen implements Screen, InputListener {
             } else {
                 exiting = false;
                 fadeTexture.dispose();
-                GameApp.input.setInputProcessor(this);
+                Gdx.input.setInputProcessor(this);
             }
         }
 
@@ -1455,7 +1456,7 @@ public class GameScreen implements Screen, InputListener {
         boardTexture = game.getBlockTexture();
         backgroundTexture = game.getGhostTexture();
         previewPanel.setSkins(scheme);
-        prefs.putInt("OPT_THEME", index);
+        prefs.putInteger("OPT_THEME", index);
         prefs.flush();
     }
 

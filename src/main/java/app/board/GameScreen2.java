@@ -1,26 +1,27 @@
 package app.board;
 
-import app.audio.Sound;
-import app.core.GameApp;
-import app.core.InputListener;
-import app.core.Screen;
-import app.g2d.Canvas;
-import app.g2d.TextureRegion;
-import app.glutils.FrameBuffer;
-import app.graphics.Pixmap;
-import app.graphics.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 
 /**
  * Loading screen that loads all game textures across multiple frames.
  * Shows a start button once loading completes and opens the game screen when it is tapped.
  */
-public class GameScreen2 implements Screen, InputListener {
+public class GameScreen2 implements Screen, InputProcessor {
 
 	/** Parent owner used to set loaded textures. */
 	private final GameScreen3 app;
 
 	/** Batch for drawing the loader UI. */
-	private final Canvas batch;
+	private final SpriteBatch batch;
 
 	// Bottom button regions shown while loading and once loading has finished
 	private TextureRegion idleButton;
@@ -64,9 +65,9 @@ public class GameScreen2 implements Screen, InputListener {
 	public GameScreen2(GameScreen3 app) {
 		this.app = app;
 		this.config = app.board;
-		batch = new Canvas(64);
+		batch = new SpriteBatch(64);
 		batch.enableBlending();
-		GameApp.gl.glClearColor(0.188F, 0.188F, 0.188F, 1F);
+		Gdx.gl.glClearColor(0.188F, 0.188F, 0.188F, 1F);
 	}
 
 	/** Captures the loader layout into a reusable static texture. */
@@ -74,7 +75,7 @@ public class GameScreen2 implements Screen, InputListener {
 		FrameBuffer target = new FrameBuffer(Pixmap.Format.RGB565, config.screenWidth, config.screenHeight, false);
 
 		target.begin();
-		GameApp.gl.glClear(16384);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// Draw all layout elements into an off-screen texture.
 		batch.begin();
@@ -83,7 +84,7 @@ public class GameScreen2 implements Screen, InputListener {
 		batch.draw(closeButton, bottomPanel.x, bottomPanel.y, bottomPanel.width, bottomPanel.height);
 		batch.end();
 
-		Pixmap pixmap = Pixmap.getFrameBufferPixmap(0, 0, config.screenWidth, config.screenHeight);
+		Pixmap pixmap = Pixmap.createFromFrameBuffer(0, 0, config.screenWidth, config.screenHeight);
 
 		target.end();
 
@@ -172,7 +173,7 @@ public class GameScreen2 implements Screen, InputListener {
 				break;
 			case 20:
 				// The theme index comes from the saved preference, defaulting to 0.
-				app.setBlockTextures(BoardTextureFactory.create(config, app.getTweenManager().getScheme(app.getPrefs().getInt("OPT_THEME", 0))));
+				app.setBlockTextures(BoardTextureFactory.create(config, app.getTweenManager().getScheme(app.getPrefs().getInteger("OPT_THEME", 0))));
 				break;
 			case 22:
 				app.setDigitTextures(new FrameTextureBuilder(config).buildFrames(app.getTweenManager().getSchemes(), app.getBottomTiles()));
@@ -180,11 +181,11 @@ public class GameScreen2 implements Screen, InputListener {
 			case 24:
 				app.setSounds(new Sound[] {
 					// Load the five sound effect clips.
-					GameApp.audio.newSound(GameApp.files.internal("sound/button_click.ogg")),
-					GameApp.audio.newSound(GameApp.files.internal("sound/place.ogg")),
-					GameApp.audio.newSound(GameApp.files.internal("sound/error.ogg")),
-					GameApp.audio.newSound(GameApp.files.internal("sound/line.ogg")),
-					GameApp.audio.newSound(GameApp.files.internal("sound/over.ogg"))
+					Gdx.audio.newSound(Gdx.files.internal("sound/button_click.ogg")),
+					Gdx.audio.newSound(Gdx.files.internal("sound/place.ogg")),
+					Gdx.audio.newSound(Gdx.files.internal("sound/error.ogg")),
+					Gdx.audio.newSound(Gdx.files.internal("sound/line.ogg")),
+					Gdx.audio.newSound(Gdx.files.internal("sound/over.ogg"))
 				});
 				break;
 			case 26:
@@ -200,14 +201,14 @@ public class GameScreen2 implements Screen, InputListener {
 	/** Registers this screen for input and enables the start tap. */
 	private void finishLoading() {
 		// Input is registered only after loading, so earlier touches never reach this screen.
-		GameApp.input.setInputProcessor(this);
+		Gdx.input.setInputProcessor(this);
 		this.menuShown = true;
 	}
 
 	/** Draws the loader layout each frame and advances the asset loading step machine one step per call. */
 	@Override
 	public void render(float delta) {
-		GameApp.gl.glClear(16384);
+		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
 		// Draw the loader layout once it is ready.
 		if (layoutReady) {
@@ -243,7 +244,7 @@ public class GameScreen2 implements Screen, InputListener {
 		return false;
 	}
 
-	/** Releases the Canvas and the loader atlas. */
+	/** Releases the batch and the loader atlas. */
 	@Override
 	public void dispose() {
 		batch.dispose();

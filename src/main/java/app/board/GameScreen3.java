@@ -1,18 +1,19 @@
 package app.board;
 
-import app.audio.Sound;
-import app.core.BaseScreen;
 import app.core.GameApp;
-import app.core.Preferences;
 import app.palette.SchemeRegistry;
-import app.g2d.TextureRegion;
-import app.graphics.Texture;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Owns the textures, sounds, preferences and board layout shared by the screens, which reach them
  * through this object's getters.
  */
-public class GameScreen3 extends BaseScreen {
+public class GameScreen3 extends Game {
 
 	private Preferences prefs;
 	
@@ -125,7 +126,7 @@ public class GameScreen3 extends BaseScreen {
 	public void create() {
 		// Board and preferences are assigned before setScreen so the first screen already finds
 		// them.
-		board = new BoardLayout(GameApp.display.getWidth(), GameApp.display.getHeight());
+		board = new BoardLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		GameApp.platform.setOrientation(2);
 		prefs = GameApp.platform.getPreferences("com.goapps.blockpuzzlesudoku.prefs");
 		setScreen(new GameScreen2(this));

@@ -1,11 +1,11 @@
 package app.board;
 
-import com.badlogic.gdx.math.Matrix4;
 import app.geometry.BoardConfig;
 import app.geometry.HitRect;
 import app.geometry.Point;
-import app.g2d.Canvas;
-import app.graphics.Texture;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.Matrix4;
 
 /**
  * Pop-up panel with three layouts selected by mode. Each activation animates for
@@ -240,7 +240,7 @@ public class PieceTray {
         }
     }
 
-    public void draw(Canvas canvas) {
+    public void draw(SpriteBatch canvas) {
         if (shakeFrames > 0) {
             matrix.setToTranslation(0.0f, slideDistances[mode] * shakeFrames, 0.0f);
             canvas.setTransformMatrix(matrix);

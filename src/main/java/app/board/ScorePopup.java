@@ -4,14 +4,14 @@ import app.geometry.BoardConfig;
 import app.geometry.MutablePoint;
 import app.geometry.Point;
 import app.palette.ColorScheme;
-import app.g2d.Canvas;
-import app.glutils.FrameBuffer;
-import app.graphics.ColorRgba;
-import app.graphics.OrthoCamera;
-import app.graphics.Pixmap;
-import app.graphics.Texture;
-import app.util.ScreenUtils;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 public class ScorePopup {
 
@@ -62,9 +62,9 @@ public class ScorePopup {
     private final int   cellSize;
     private final int[] digitRegions;
 
-    private ColorRgba frameSkin;
-    private ColorRgba comboTopSkin;
-    private ColorRgba comboBottomSkin;
+    private Color frameSkin;
+    private Color comboTopSkin;
+    private Color comboBottomSkin;
 
     private Matrix4 transform;
 
@@ -109,12 +109,12 @@ public class ScorePopup {
         this.startFrame = 16;
         this.midFrame   = startFrame + 48;
 
-        OrthoCamera squareCamera = new OrthoCamera();
+        OrthographicCamera squareCamera = new OrthographicCamera();
         squareCamera.setToOrtho (false, boardSize, boardSize);
         squareCamera.update();
         this.squareProjection = squareCamera.combined;
 
-        OrthoCamera rectCamera = new OrthoCamera(boardSize, cellSize);
+        OrthographicCamera rectCamera = new OrthographicCamera(boardSize, cellSize);
         rectCamera.setToOrtho (false, boardSize, cellSize);
         rectCamera.update();
         this.rectProjection = rectCamera.combined;
@@ -246,7 +246,7 @@ public class ScorePopup {
         int[] digits = toDigits(value);
         // Centres the digit strip, e.g. width 90 with 3 glyphs 22 wide gives (90 - 66) / 2 = 12.
         int startOffset = (boardWidth - digits.length * cellWidth) >> 1;
-        Canvas spriteRenderer = new Canvas(16);
+        SpriteBatch spriteRenderer = new SpriteBatch(16);
         spriteRenderer.setProjectionMatrix(transform);
         FrameBuffer frameBuffer = new FrameBuffer (Pixmap.Format.RGBA8888, boardWidth, boardHeight, false);
         frameBuffer.begin();
@@ -274,7 +274,7 @@ public class ScorePopup {
         spriteRenderer.end();
         spriteRenderer.dispose();
         // Pixels are read while the frame buffer is still bound, so this must come before end().
-        Pixmap pix = Pixmap.getFrameBufferPixmap(0, 0, boardWidth, boardHeight);
+        Pixmap pix = Pixmap.createFromFrameBuffer(0, 0, boardWidth, boardHeight);
         frameBuffer.end();
         frameBuffer.dispose();
         // A new texture is made on every call. The one it replaces is disposed here, and

@@ -1,13 +1,13 @@
 package app.board;
 
-import app.g2d.Canvas;
-import app.glutils.FrameBuffer;
-import app.graphics.Pixmap;
-import app.graphics.ColorRgba;
-import app.graphics.OrthoCamera;
-import app.graphics.Texture;
-import app.util.ScreenUtils;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.ScreenUtils;
 
 /**
  * Score display panel.
@@ -46,7 +46,7 @@ public class ScoreView {
 	private final Matrix4 projection;
 
 	/** Tint color applied when baking colored digits. */
-	private final ColorRgba background;
+	private final Color background;
 
 	/** Creates a score view with background and digit sprite sheets from config. */
 	public ScoreView(Texture panel, Texture digits, BoardLayout config) {
@@ -58,11 +58,11 @@ public class ScoreView {
 		this.digitHeight = config.sheetLayout.sourceHeight;
 		this.digitFrames = config.sheetLayout.glyphOffsets;
 
-		OrthoCamera viewport = new OrthoCamera();
+		OrthographicCamera viewport = new OrthographicCamera();
 		viewport.setToOrtho(false, this.width, this.height);
 		viewport.update();
 		this.projection = viewport.combined;
-		this.background = new ColorRgba(0.85F, 0F, 0F, 1F);
+		this.background = new Color(0.85F, 0F, 0F, 1F);
 	}
 
 	/** Converts a non-negative integer to an array of its decimal digits. */
@@ -87,7 +87,7 @@ public class ScoreView {
 
 		// Render score to an RGBA texture.
 		FrameBuffer buffer = new FrameBuffer(Pixmap.Format.RGBA8888, this.width, this.height, false);
-		Canvas batch = new Canvas(16);
+		SpriteBatch batch = new SpriteBatch(16);
 		batch.setProjectionMatrix(projection);
 		buffer.begin();
 		// Clearing to transparent keeps uncovered areas of the RGBA texture see-through.
@@ -111,7 +111,7 @@ public class ScoreView {
 		batch.end();
 		batch.dispose();
 		// Capture must precede buffer.end to read from the off-screen target.
-		Pixmap image = Pixmap.getFrameBufferPixmap(0, 0, this.width, this.height);
+		Pixmap image = Pixmap.createFromFrameBuffer(0, 0, this.width, this.height);
 		buffer.end();
 		buffer.dispose();
 
@@ -129,7 +129,7 @@ public class ScoreView {
 		// RGB888 has no alpha channel, so the transparent clear is lost here, unlike in
 		// renderScore.
 		FrameBuffer buffer = new FrameBuffer(Pixmap.Format.RGB888, this.width, this.height, false);
-		Canvas sr = new Canvas();
+		SpriteBatch sr = new SpriteBatch();
 		sr.setProjectionMatrix(projection);
 		buffer.begin();
 		ScreenUtils.clear(0F, 0F, 0F, 0F);
@@ -137,7 +137,7 @@ public class ScoreView {
 		sr.draw(this.current, 0F, 0F, width, height);
 		sr.end();
 		sr.dispose();
-		Pixmap image = Pixmap.getFrameBufferPixmap(0, 0, this.width, this.height);
+		Pixmap image = Pixmap.createFromFrameBuffer(0, 0, this.width, this.height);
 		buffer.end();
 		buffer.dispose();
 		Texture tex = new Texture(image);

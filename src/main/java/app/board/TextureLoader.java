@@ -1,16 +1,16 @@
 package app.board;
 
-import app.core.GameApp;
-import app.g2d.TextureRegion;
-import app.graphics.Pixmap;
-import app.graphics.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class TextureLoader {
     // Loads an image and rescales it to w x h before turning it into a texture.
     public static Texture loadTexture(String file, int w, int h, boolean rgb, boolean repeat, boolean filter) {
         // With rgb set, the alpha channel is dropped.
         Pixmap.Format format = rgb ? Pixmap.Format.RGB888 : Pixmap.Format.RGBA8888;
-        Pixmap pixmap = new Pixmap(GameApp.files.internal(file));
+        Pixmap pixmap = new Pixmap(Gdx.files.internal(file));
         Pixmap tempPixmap = new Pixmap(w, h, format);
         tempPixmap.setFilter(Pixmap.Filter.BiLinear);
         pixmap.setFilter(Pixmap.Filter.BiLinear);

@@ -1,6 +1,6 @@
 package app.board;
 
-import app.util.IntBag;
+import com.badlogic.gdx.utils.IntArray;
 
 /**
  * Deals triples from a 48-token deck.
@@ -24,7 +24,7 @@ public class TripleDeck {
 	public void reset() {
 		// Each drawn token is removed, so no token repeats within a shuffle. 16 rounds of 3 use
 		// all 48.
-		IntBag bag = new IntBag(true, 48);
+		IntArray bag = new IntArray(true, 48);
 		bag.ensureCapacity(48);
 
 		for (int i = 0; i < 48; i++)

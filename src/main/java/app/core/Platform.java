@@ -1,5 +1,7 @@
 package app.core;
 
+import com.badlogic.gdx.Preferences;
+
 /**
  * What the device that runs the game provides.
  */

@@ -1,11 +1,10 @@
 package app.desktop;
 
-import app.audio.Audio;
 import app.board.GameScreen3;
 import app.core.GameApp;
 import app.core.Platform;
-import app.core.Preferences;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 
@@ -20,21 +19,10 @@ public class DesktopLauncher implements Platform {
         new Lwjgl3Application(new DesktopLauncher().game(), config);
     }
 
-    /** The game, which fills GameApp from the running backend before it creates itself. */
+    /** The game, with this launcher as the platform it runs on. */
     public GameScreen3 game() {
-        return new GameScreen3() {
-            @Override
-            public void create() {
-                GameApp.app = Gdx.app;
-                GameApp.display = Gdx.graphics;
-                GameApp.files = Gdx.files;
-                GameApp.gl = Gdx.gl;
-                GameApp.input = Gdx.input;
-                GameApp.audio = new Audio(Gdx.audio);
-                GameApp.platform = DesktopLauncher.this;
-                super.create();
-            }
-        };
+        GameApp.platform = this;
+        return new GameScreen3();
     }
 
     // The window keeps its portrait size, so there is no orientation to change on the desktop.
@@ -44,6 +32,6 @@ public class DesktopLauncher implements Platform {
 
     @Override
     public Preferences getPreferences(String name) {
-        return new Preferences(Gdx.app.getPreferences(name));
+        return Gdx.app.getPreferences(name);
     }
 }

@@ -2,8 +2,8 @@ package app.display;
 
 import app.board.BoardLayout;
 import app.board.Rect;
-import app.graphics.Texture;
-import app.g2d.Canvas;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Two six-cell digit rows drawn from one texture strip: a position counter growing right from the
@@ -129,7 +129,7 @@ public class DigitDisplay {
       this.targetPosition += delta;
    }
 
-   public void draw(Canvas canvas) {
+   public void draw(SpriteBatch canvas) {
       Texture resources = this.resources;
 
       canvas.draw(resources, this.leftBox.x, this.leftBox.y, this.separatorOffset, 0, this.leftBox.width, this.leftBox.height);

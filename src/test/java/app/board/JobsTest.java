@@ -75,15 +75,15 @@ class JobsTest extends GameTest {
     void gameOverKeepsTheRecordAndItsButtonStartsANewGame() throws Throwable {
         gl(() -> {
             startLoader(save("0" + "1".repeat(80), "000", 1, 50, 15, 15, 15));
-            prefs().putInt("OPT_SCORE", 30).flush();
+            prefs().putInteger("OPT_SCORE", 30).flush();
             tapLoader();
-            assertEquals(50, prefs().getInt("OPT_SCORE", 0));
+            assertEquals(50, prefs().getInteger("OPT_SCORE", 0));
             frames(45);
             touch(boardCenterX(), boardCenterY() - 2.5f * game.board.tileSize);
             String[] parts = saved().split(":");
             assertEquals(EMPTY + "000", parts[0]);
             assertEquals("0", parts[3]);
-            assertEquals(50, prefs().getInt("OPT_SCORE", 0));
+            assertEquals(50, prefs().getInteger("OPT_SCORE", 0));
         });
     }
 
@@ -133,7 +133,7 @@ class JobsTest extends GameTest {
             assertTrue(brown(pixel(sampleX, sampleY)));
             theme(1);
             frames(1);
-            assertEquals(1, prefs().getInt("OPT_THEME", 0));
+            assertEquals(1, prefs().getInteger("OPT_THEME", 0));
             assertTrue(brown(pixel(x, y)));
             restart();
             frames(1);

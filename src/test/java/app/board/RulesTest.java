@@ -3,8 +3,8 @@ package app.board;
 import static org.junit.jupiter.api.Assertions.*;
 
 import app.display.DigitDisplay;
-import app.g2d.Canvas;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -67,7 +67,7 @@ class RulesTest extends GameTest {
     void aPieceThatFitsNowhereIsStuckAndCannotBePickedUp() throws Throwable {
         gl(() -> {
             open(save("0".repeat(9) + "1".repeat(72), "000", 1, 0, 15, 0, 0));
-            assertEquals(-1, prefs().getInt("OPT_SCORE", -1));
+            assertEquals(-1, prefs().getInteger("OPT_SCORE", -1));
             drag(0, 0, 0);
             assertEquals(BLOCK, pixel(handX(0), handY()));
             screen().touchUp(0, 0, 0, 0);
@@ -86,14 +86,14 @@ class RulesTest extends GameTest {
             menu(2);
             theme(1);
             frames(30);
-            assertEquals(-1, prefs().getInt("OPT_THEME", -1));
+            assertEquals(-1, prefs().getInteger("OPT_THEME", -1));
             theme(0);
-            assertEquals(-1, prefs().getInt("OPT_THEME", -1));
+            assertEquals(-1, prefs().getInteger("OPT_THEME", -1));
             assertFalse(((GameScreen) game.getScreen()).handTray.isAwaitingInput());
             menu(2);
             frames(30);
             theme(-1);
-            assertEquals(-1, prefs().getInt("OPT_THEME", -1));
+            assertEquals(-1, prefs().getInteger("OPT_THEME", -1));
             assertFalse(((GameScreen) game.getScreen()).handTray.isAwaitingInput());
         });
     }
@@ -104,7 +104,7 @@ class RulesTest extends GameTest {
             startLoader(null);
             List<Integer> digits = new ArrayList<>();
             int cell = game.board.tileSize >> 1;
-            Canvas canvas = new Canvas() {
+            SpriteBatch canvas = new SpriteBatch() {
                 @Override
                 public void draw(Texture texture, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight) {
                     if (srcWidth == cell) digits.add(srcX / cell);

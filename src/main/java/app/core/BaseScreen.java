@@ -1,6 +1,0 @@
-package app.core;
-
-import com.badlogic.gdx.Game;
-
-public abstract class BaseScreen extends Game {
-}

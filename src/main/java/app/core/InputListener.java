@@ -1,6 +1,0 @@
-package app.core;
-
-import com.badlogic.gdx.InputProcessor;
-
-public interface InputListener extends InputProcessor {
-}
