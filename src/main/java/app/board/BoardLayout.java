@@ -16,7 +16,7 @@ public class BoardLayout {
     public final int tileQuad;
     public final int tileFive;
     public final int tileSix;
-    public final int boardFrameSize;
+    public final int buttonSize;
     public final int tileSeven;
     public final int tileEight;
     public final int tileSpan;
@@ -37,21 +37,21 @@ public class BoardLayout {
 
     public final BoardConfig sheetLayout;
 
-    public final int sideWidth;
-    public final int columnOffset;
+    public final int handSpacing;
+    public final int iconSize;
     public final int tileSpanFive;
     public final int boardBottom;
-    public final int labelY;
-    public final int labelPad;
-    public final int sidebarWidth;
-    public final int centerX;
-    public final int panelY;
-    public final int panelOffset;
-    public final int handleWidth;
+    public final int dragCellSize;
+    public final int dragCellInset;
+    public final int boardSize;
+    public final int boardX;
+    public final int boardY;
+    public final int handY;
+    public final int handSize;
 
     public final int margin;
-    public final float sideStep;
-    public final float handleStep;
+    public final float iconOffset;
+    public final float slotSize;
 
     public BoardLayout(int screenWidth, int screenHeight) {
         this.screenWidth = screenWidth;
@@ -88,17 +88,17 @@ public class BoardLayout {
         tileNine = u * 9;
 
         sheetLayout = new BoardConfig(10, unitX8, unit, unit - unit / 4, unit, u - u / 4, u);
-        boardFrameSize = tileDouble;
+        buttonSize = tileDouble;
         tileSpanFive = tileSpan * 5;
         stripWidth = tileSpan;
         stripHeight = (int) (tileSeven / 3f);
 
         // A quarter of the width left after nine tiles, e.g. 1080 - 972 = 108 gives 27.
-        sideWidth = (screenWidth - tileNine) >> 2;
-        sideStep = sideWidth / 3f;
-        // Three tiles plus two thirds of sideWidth.
-        columnOffset = (int) (tileTriple + sideStep + sideStep);
-        int left = (screenHeight - tileTriple - (tileNine + columnOffset)) >> 1;
+        handSpacing = (screenWidth - tileNine) >> 2;
+        iconOffset = handSpacing / 3f;
+        // Three tiles plus two thirds of handSpacing.
+        iconSize = (int) (tileTriple + iconOffset + iconOffset);
+        int left = (screenHeight - tileTriple - (tileNine + iconSize)) >> 1;
         // Spare vertical space: halved when it holds at least one tile, otherwise quartered
         if (left >= tileSize) {
             left = left >> 1;
@@ -108,13 +108,13 @@ public class BoardLayout {
         Gdx.app.log("LEFT", "SU : " + u);
         Gdx.app.log("LEFT", "LEFT : " + left);
         boardBottom = (usableHeight - left);
-        labelY = u - (u >> 2);
-        labelPad = tileQuarter >> 1;
-        sidebarWidth = tileNine;
-        centerX = (screenWidth - sidebarWidth) >> 1;
-        panelY = boardBottom - sidebarWidth;
-        handleWidth = tileTriple;
-        handleStep = handleWidth / 5f;
-        panelOffset = panelY - (handleWidth + (((columnOffset - handleWidth) >> 1) + tileEighth));
+        dragCellSize = u - (u >> 2);
+        dragCellInset = tileQuarter >> 1;
+        boardSize = tileNine;
+        boardX = (screenWidth - boardSize) >> 1;
+        boardY = boardBottom - boardSize;
+        handSize = tileTriple;
+        slotSize = handSize / 5f;
+        handY = boardY - (handSize + (((iconSize - handSize) >> 1) + tileEighth));
     }
 }

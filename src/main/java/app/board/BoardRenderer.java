@@ -34,10 +34,10 @@ public class BoardRenderer {
 		// Compute 3x3 grid cell positions.
 		int i = 0;
 		// Row 0 is the top row because y drops by tileTriple per row. cells[0] sits at (0,
-		// sidebarWidth - tileTriple).
+		// boardSize - tileTriple).
 		for (int row = 0; row < 3; ++row) {
 			for (int col = 0; col < 3; ++col)
-				this.cells[i++] = new Point(col * config.tileTriple, config.sidebarWidth - config.tileTriple - row * config.tileTriple);
+				this.cells[i++] = new Point(col * config.tileTriple, config.boardSize - config.tileTriple - row * config.tileTriple);
 		}
 
 		// Compute guide positions, skipping one tile at each block boundary.
@@ -49,8 +49,8 @@ public class BoardRenderer {
 			// The -1 centers the 2-unit guide on the tile edge.
 			this.cellX[n] = config.tileSize + line * config.tileSize + gaps * config.tileSize - 1;
 			// Horizontal guides mirror the vertical ones, measured down from the top at
-			// sidebarWidth.
-			this.cellX[1 + n] = config.sidebarWidth - config.tileSize - line * config.tileSize - gaps * config.tileSize - 1;
+			// boardSize.
+			this.cellX[1 + n] = config.boardSize - config.tileSize - line * config.tileSize - gaps * config.tileSize - 1;
 			++line;
 		}
 
@@ -75,14 +75,14 @@ public class BoardRenderer {
 		OrthographicCamera projection = new OrthographicCamera();
 		// Sizing the projection to the target lets every draw coordinate map one to one onto the
 		// baked square.
-		projection.setToOrtho(false, config.sidebarWidth, config.sidebarWidth);
+		projection.setToOrtho(false, config.boardSize, config.boardSize);
 		projection.update();
 		Matrix4 matrix = projection.combined;
 
 		SpriteBatch sr = new SpriteBatch();
 		sr.setProjectionMatrix(matrix);
 
-		FrameBuffer buffer = new FrameBuffer(Pixmap.Format.RGB888, config.sidebarWidth, config.sidebarWidth, false);
+		FrameBuffer buffer = new FrameBuffer(Pixmap.Format.RGB888, config.boardSize, config.boardSize, false);
 		buffer.begin();
 		sr.begin();
 
@@ -99,40 +99,40 @@ public class BoardRenderer {
 
 		// Draw vertical cross guides.
 		sr.setColor(theme.getSlot0());
-		sr.draw(white, this.cellX[0], 0F, 2, config.sidebarWidth);
-		sr.draw(white, this.cellX[2], 0F, 2, config.sidebarWidth);
-		sr.draw(white, this.cellX[4], 0F, 2, config.sidebarWidth);
-		sr.draw(white, this.cellX[6], 0F, 2, config.sidebarWidth);
-		sr.draw(white, this.cellX[8], 0F, 2, config.sidebarWidth);
-		sr.draw(white, this.cellX[10], 0F, 2, config.sidebarWidth);
+		sr.draw(white, this.cellX[0], 0F, 2, config.boardSize);
+		sr.draw(white, this.cellX[2], 0F, 2, config.boardSize);
+		sr.draw(white, this.cellX[4], 0F, 2, config.boardSize);
+		sr.draw(white, this.cellX[6], 0F, 2, config.boardSize);
+		sr.draw(white, this.cellX[8], 0F, 2, config.boardSize);
+		sr.draw(white, this.cellX[10], 0F, 2, config.boardSize);
 
 		// Draw horizontal cross guides.
-		sr.draw(white, 0F, this.cellX[1], config.sidebarWidth, 2);
-		sr.draw(white, 0F, this.cellX[3], config.sidebarWidth, 2);
-		sr.draw(white, 0F, this.cellX[5], config.sidebarWidth, 2);
-		sr.draw(white, 0F, this.cellX[7], config.sidebarWidth, 2);
-		sr.draw(white, 0F, this.cellX[9], config.sidebarWidth, 2);
-		sr.draw(white, 0F, this.cellX[11], config.sidebarWidth, 2);
+		sr.draw(white, 0F, this.cellX[1], config.boardSize, 2);
+		sr.draw(white, 0F, this.cellX[3], config.boardSize, 2);
+		sr.draw(white, 0F, this.cellX[5], config.boardSize, 2);
+		sr.draw(white, 0F, this.cellX[7], config.boardSize, 2);
+		sr.draw(white, 0F, this.cellX[9], config.boardSize, 2);
+		sr.draw(white, 0F, this.cellX[11], config.boardSize, 2);
 
 		// Draw vertical grid dividers.
 		sr.setColor(theme.getSlot1());
-		sr.draw(white, this.cellY[0] - 0F, 0F, 2, config.sidebarWidth);
+		sr.draw(white, this.cellY[0] - 0F, 0F, 2, config.boardSize);
 		// Offsets of 0, 1, 1 and 2 keep each 2-unit divider inside the range 0 to 3 * tileTriple.
 		// The outer ones hug the edge and the inner ones straddle the boundary.
-		sr.draw(white, this.cellY[1] - 1F, 0F, 2, config.sidebarWidth);
-		sr.draw(white, this.cellY[2] - 1F, 0F, 2, config.sidebarWidth);
-		sr.draw(white, this.cellY[3] - 2F, 0F, 2, config.sidebarWidth);
+		sr.draw(white, this.cellY[1] - 1F, 0F, 2, config.boardSize);
+		sr.draw(white, this.cellY[2] - 1F, 0F, 2, config.boardSize);
+		sr.draw(white, this.cellY[3] - 2F, 0F, 2, config.boardSize);
 
 		// Draw horizontal grid dividers.
-		sr.draw(white, 0F, this.cellY[0] - 0F, config.sidebarWidth, 2);
-		sr.draw(white, 0F, this.cellY[1] - 1F, config.sidebarWidth, 2);
-		sr.draw(white, 0F, this.cellY[2] - 1F, config.sidebarWidth, 2);
-		sr.draw(white, 0F, this.cellY[3] - 2F, config.sidebarWidth, 2);
+		sr.draw(white, 0F, this.cellY[0] - 0F, config.boardSize, 2);
+		sr.draw(white, 0F, this.cellY[1] - 1F, config.boardSize, 2);
+		sr.draw(white, 0F, this.cellY[2] - 1F, config.boardSize, 2);
+		sr.draw(white, 0F, this.cellY[3] - 2F, config.boardSize, 2);
 
 		sr.end();
 
 		// Capture the rendered frame and store it as a texture.
-		Pixmap image = Pixmap.createFromFrameBuffer(0, 0, config.sidebarWidth, config.sidebarWidth);
+		Pixmap image = Pixmap.createFromFrameBuffer(0, 0, config.boardSize, config.boardSize);
 		buffer.end();
 		buffer.dispose();
 		sr.dispose();

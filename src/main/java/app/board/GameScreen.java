@@ -127,7 +127,7 @@ public class GameScreen implements Screen, InputProcessor {
     public GameScreen(GameScreen3 game, Texture fadeTexture) {
         this.game = game;
         this.fadeTexture = fadeTexture;
-        final BoardLayout layout = game.board;
+        final BoardLayout layout = game.layout;
         batch = new SpriteBatch();
         prefs = game.getPrefs();
         screenWidth = layout.screenWidth;
@@ -137,14 +137,14 @@ public class GameScreen implements Screen, InputProcessor {
         ghostSize = cellSize - (cellSize >> 3);
         ghostInset = cellSize >> 4;
         fadeScale = 1f / screenWidth;
-        handBlock = layout.labelY;
-        handGap = layout.labelPad;
+        handBlock = layout.dragCellSize;
+        handGap = layout.dragCellInset;
         // The last drawn step has an inset of clearLimit - 2. For any even cellSize, a cleared
         // cell therefore ends at 12 px.
         clearLimit = (cellSize >> 1) - 4;
-        sidebarWidth = layout.sidebarWidth;
-        marginLeft = layout.centerX;
-        marginTop = layout.panelY;
+        sidebarWidth = layout.boardSize;
+        marginLeft = layout.boardX;
+        marginTop = layout.boardY;
         handAreaTop = marginTop + sidebarWidth;
         boardRight = marginLeft + sidebarWidth;
         headerHeight = screenHeight - handAreaTop;
@@ -172,27 +172,27 @@ public class GameScreen implements Screen, InputProcessor {
             for (int col = 0; col < 5; col++)
                 previewCells[row][col] = new SizedBox(cellSize * 3 + cellSize * col, cellSize * 8 + cellSize * row, cellSize);
 
-        iconSize = layout.columnOffset;
-        slotSize = layout.handleStep;
-        final int handSize = layout.handleWidth;
-        final int spacing = layout.sideWidth;
+        iconSize = layout.iconSize;
+        slotSize = layout.slotSize;
+        final int handSize = layout.handSize;
+        final int spacing = layout.handSpacing;
         // The hands sit at marginLeft - spacing, marginLeft + handSize and marginLeft + 2*handSize
         // + spacing. rightSlots lines up with handAreas[1] and centerSlots with handAreas[2].
         final int rightX = handSize + handSize + marginLeft + spacing;
         handAreas = new Square[3];
-        handAreas[0] = new Square(-spacing + marginLeft, layout.panelOffset, handSize);
-        handAreas[1] = new Square(marginLeft + layout.handleWidth, layout.panelOffset, layout.handleWidth);
-        handAreas[2] = new Square(rightX, layout.panelOffset, layout.handleWidth);
-        final float iconOffset = layout.sideStep;
-        iconLeft = new Point(-layout.sideWidth + marginLeft - iconOffset, layout.panelOffset - iconOffset);
-        iconCenter = new Point(layout.handleWidth + marginLeft - iconOffset, layout.panelOffset - iconOffset);
-        iconRight = new Point(rightX - iconOffset, layout.panelOffset - iconOffset);
+        handAreas[0] = new Square(-spacing + marginLeft, layout.handY, handSize);
+        handAreas[1] = new Square(marginLeft + layout.handSize, layout.handY, layout.handSize);
+        handAreas[2] = new Square(rightX, layout.handY, layout.handSize);
+        final float iconOffset = layout.iconOffset;
+        iconLeft = new Point(-layout.handSpacing + marginLeft - iconOffset, layout.handY - iconOffset);
+        iconCenter = new Point(layout.handSize + marginLeft - iconOffset, layout.handY - iconOffset);
+        iconRight = new Point(rightX - iconOffset, layout.handY - iconOffset);
         for (int row = 0; row < 5; row++) {
             for (int col = 0; col < 5; col++) {
                 // Row 0 is the top row of each slot.
-                final float y = layout.panelOffset + layout.handleWidth - slotSize - row * slotSize;
-                leftSlots[row][col] = new Point(-layout.sideWidth + marginLeft + slotSize * col, y);
-                rightSlots[row][col] = new Point(layout.handleWidth + marginLeft + slotSize * col, y);
+                final float y = layout.handY + layout.handSize - slotSize - row * slotSize;
+                leftSlots[row][col] = new Point(-layout.handSpacing + marginLeft + slotSize * col, y);
+                rightSlots[row][col] = new Point(layout.handSize + marginLeft + slotSize * col, y);
                 centerSlots[row][col] = new Point(slotSize * col + rightX, y);
             }
         }
@@ -207,7 +207,7 @@ public class GameScreen implements Screen, InputProcessor {
             }
         }
 
-        final int buttonSize = layout.boardFrameSize;
+        final int buttonSize = layout.buttonSize;
         // The theme area and three buttons are four equal squares separated by five equal gaps. A
         // 720 px screen with 120 px buttons gives gaps of 48.
         final int buttonGap = (screenWidth - (buttonSize << 2)) / 5;
@@ -1452,7 +1452,7 @@ public class GameScreen implements Screen, InputProcessor {
         // new ones are then fetched from game.
         boardTexture.dispose();
         backgroundTexture.dispose();
-        game.setBlockTextures(BoardTextureFactory.create(game.board, scheme));
+        game.setBlockTextures(BoardTextureFactory.create(game.layout, scheme));
         boardTexture = game.getBlockTexture();
         backgroundTexture = game.getGhostTexture();
         previewPanel.setSkins(scheme);

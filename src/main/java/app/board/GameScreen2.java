@@ -64,7 +64,7 @@ public class GameScreen2 implements Screen, InputProcessor {
 	/** Creates the load screen with the owner handler and its layout. */
 	public GameScreen2(GameScreen3 app) {
 		this.app = app;
-		this.config = app.board;
+		this.config = app.layout;
 		batch = new SpriteBatch(64);
 		batch.enableBlending();
 		Gdx.gl.glClearColor(0.188F, 0.188F, 0.188F, 1F);
@@ -169,7 +169,7 @@ public class GameScreen2 implements Screen, InputProcessor {
 					TextureLoader.loadTexture("dbtn/1_yes.png", config.tileDouble, config.tileDouble, false, false, false),
 					TextureLoader.loadTexture("dbtn/2_no.png", config.tileDouble, config.tileDouble, false, false, false),
 					TextureLoader.loadTexture("dbtn/3_close.png", config.tileDouble, config.tileDouble, false, false, false) });
-				app.setStarTexture(TextureLoader.loadTexture("utils/1_slot_bkg.png", config.columnOffset, config.columnOffset, false, false, false));
+				app.setStarTexture(TextureLoader.loadTexture("utils/1_slot_bkg.png", config.iconSize, config.iconSize, false, false, false));
 				break;
 			case 20:
 				// The theme index comes from the saved preference, defaulting to 0.

@@ -17,7 +17,7 @@ public class GameScreen3 extends Game {
 
 	private Preferences prefs;
 	
-	public BoardLayout board;
+	public BoardLayout layout;
 	
 	private TextureRegion[][] topTiles;
 	private TextureRegion[][] bottomTiles;
@@ -126,7 +126,7 @@ public class GameScreen3 extends Game {
 	public void create() {
 		// Board and preferences are assigned before setScreen so the first screen already finds
 		// them.
-		board = new BoardLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		layout = new BoardLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		GameApp.platform.setOrientation(2);
 		prefs = GameApp.platform.getPreferences("com.goapps.blockpuzzlesudoku.prefs");
 		setScreen(new GameScreen2(this));

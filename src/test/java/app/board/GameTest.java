@@ -96,7 +96,7 @@ abstract class GameTest {
     }
 
     void tapLoader() {
-        BoardLayout l = game.board;
+        BoardLayout l = game.layout;
         int top = l.screenHeight - (l.screenHeight - l.unitX13) / 4 - l.unitX2 - l.unitX5 - l.unitX3;
         touch(l.screenWidth / 2, top + l.unit);
         frames(40);
@@ -125,48 +125,48 @@ abstract class GameTest {
 
     /** Touches down and up at a point given bottom up, as the game draws. */
     void touch(float x, float y) {
-        int h = game.board.screenHeight;
+        int h = game.layout.screenHeight;
         screen().touchDown((int) x, h - (int) y, 0, 0);
         screen().touchUp((int) x, h - (int) y, 0, 0);
     }
 
     int cellX(int col) {
-        return game.board.centerX + game.board.tileSize * col + game.board.tileSize / 2;
+        return game.layout.boardX + game.layout.tileSize * col + game.layout.tileSize / 2;
     }
 
     int cellY(int row) {
-        BoardLayout l = game.board;
-        return l.panelY + l.sidebarWidth - l.tileSize * row - l.tileSize / 2;
+        BoardLayout l = game.layout;
+        return l.boardY + l.boardSize - l.tileSize * row - l.tileSize / 2;
     }
 
     int handX(int hand) {
-        BoardLayout l = game.board;
-        int[] left = {l.centerX - l.sideWidth, l.centerX + l.handleWidth, l.centerX + 2 * l.handleWidth + l.sideWidth};
-        return left[hand] + l.handleWidth / 2;
+        BoardLayout l = game.layout;
+        int[] left = {l.boardX - l.handSpacing, l.boardX + l.handSize, l.boardX + 2 * l.handSize + l.handSpacing};
+        return left[hand] + l.handSize / 2;
     }
 
     int handY() {
-        return game.board.panelOffset + game.board.handleWidth / 2;
+        return game.layout.handY + game.layout.handSize / 2;
     }
 
     /** Menu button 0 starts a new game, 1 turns sound on or off, 2 picks a theme. */
     void menu(int button) {
-        int size = game.board.boardFrameSize;
-        int gap = (game.board.screenWidth - 4 * size) / 5;
-        touch((button + 1) * size + (button + 2) * gap + size / 2, game.board.tileHalfSize + size / 2);
+        int size = game.layout.buttonSize;
+        int gap = (game.layout.screenWidth - 4 * size) / 5;
+        touch((button + 1) * size + (button + 2) * gap + size / 2, game.layout.tileHalfSize + size / 2);
     }
 
     int boardCenterX() {
-        return game.board.centerX + (game.board.sidebarWidth >> 1);
+        return game.layout.boardX + (game.layout.boardSize >> 1);
     }
 
     int boardCenterY() {
-        return game.board.panelY + (game.board.sidebarWidth >> 1);
+        return game.layout.boardY + (game.layout.boardSize >> 1);
     }
 
     /** Taps theme k of the theme dialog, or its close button for -1. */
     void theme(int k) {
-        float ts = game.board.tileSize, cell = 7 * ts / 3, top = boardCenterY() + 1.5f * ts - cell;
+        float ts = game.layout.tileSize, cell = 7 * ts / 3, top = boardCenterY() + 1.5f * ts - cell;
         if (k < 0) touch(boardCenterX(), (boardCenterY() - 3.5f * ts + top) / 2);
         else touch(boardCenterX() - 4 * ts + ts / 4 + k * (cell + ts / 4) + cell / 2, top + cell / 2);
     }
@@ -182,7 +182,7 @@ abstract class GameTest {
     /** Starts a drag on the hand and moves the piece's first cell over the board cell. */
     void drag(int hand, int row, int col) {
         int[][] shape = shape(hand);
-        int cs = game.board.tileSize, firstRow = -1, firstCol = 0, lastRow = 0, minCol = 5, maxCol = 0;
+        int cs = game.layout.tileSize, firstRow = -1, firstCol = 0, lastRow = 0, minCol = 5, maxCol = 0;
         for (int r = 0; r < 5; r++)
             for (int c = 0; c < 5; c++) {
                 if (shape[r][c] == 0) continue;
@@ -192,9 +192,9 @@ abstract class GameTest {
                 maxCol = Math.max(maxCol, c);
             }
         int offsetCol = hand == 0 ? -minCol * cs : hand == 2 ? cs * (4 - maxCol) : 0;
-        int startX = game.board.centerX + 2 * hand * cs + cs * firstCol + offsetCol + cs / 2;
-        int startY = game.board.panelY + 4 * cs - cs * firstRow - cs * (4 - lastRow) + cs / 2;
-        int h = game.board.screenHeight, x = handX(hand), y = h - handY();
+        int startX = game.layout.boardX + 2 * hand * cs + cs * firstCol + offsetCol + cs / 2;
+        int startY = game.layout.boardY + 4 * cs - cs * firstRow - cs * (4 - lastRow) + cs / 2;
+        int h = game.layout.screenHeight, x = handX(hand), y = h - handY();
         int toX = x + Math.round((cellX(col) - startX) / 1.2f), toY = y - Math.round((cellY(row) - startY) / 1.2f);
         screen().touchDown(x, y, 0, 0);
         // Two moves come before one frame, as a fast hand makes them.

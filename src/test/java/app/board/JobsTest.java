@@ -79,7 +79,7 @@ class JobsTest extends GameTest {
             tapLoader();
             assertEquals(50, prefs().getInteger("OPT_SCORE", 0));
             frames(45);
-            touch(boardCenterX(), boardCenterY() - 2.5f * game.board.tileSize);
+            touch(boardCenterX(), boardCenterY() - 2.5f * game.layout.tileSize);
             String[] parts = saved().split(":");
             assertEquals(EMPTY + "000", parts[0]);
             assertEquals("0", parts[3]);
@@ -92,7 +92,7 @@ class JobsTest extends GameTest {
         gl(() -> {
             String start = save(board(40), "100", 1, 7, 0, 0, 0);
             open(start);
-            float ts = game.board.tileSize;
+            float ts = game.layout.tileSize;
             menu(0);
             frames(30);
             touch(boardCenterX() + 2.75f * ts, boardCenterY() - 1.25f * ts);
@@ -128,7 +128,7 @@ class JobsTest extends GameTest {
             menu(2);
             frames(30);
             // Theme 1's sample in the dialog shows its brown field in its lower right quarter.
-            float ts = game.board.tileSize, cell = 7 * ts / 3;
+            float ts = game.layout.tileSize, cell = 7 * ts / 3;
             int sampleX = (int) (boardCenterX() - 3.5f * ts + 1.5f * cell + ts / 2), sampleY = (int) (boardCenterY() + 1.5f * ts - cell / 2 - ts / 2);
             assertTrue(brown(pixel(sampleX, sampleY)));
             theme(1);

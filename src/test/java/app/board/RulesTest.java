@@ -103,14 +103,14 @@ class RulesTest extends GameTest {
         gl(() -> {
             startLoader(null);
             List<Integer> digits = new ArrayList<>();
-            int cell = game.board.tileSize >> 1;
+            int cell = game.layout.tileSize >> 1;
             SpriteBatch canvas = new SpriteBatch() {
                 @Override
                 public void draw(Texture texture, float x, float y, int srcX, int srcY, int srcWidth, int srcHeight) {
                     if (srcWidth == cell) digits.add(srcX / cell);
                 }
             };
-            DigitDisplay display = new DigitDisplay(new Rect(0, 0, 540, 80), game.board, game.getFooter());
+            DigitDisplay display = new DigitDisplay(new Rect(0, 0, 540, 80), game.layout, game.getFooter());
             display.setTargetPosition(42);
             display.advance(true);
             display.setValue(305);
