@@ -22,7 +22,7 @@ public class GameScreen implements Screen, InputProcessor {
     private int fadeOffset; // horizontal fade-out offset in pixels
     private int touchStartX, touchStartY; // last touch position during drag
     private boolean exiting = true;
-    private final GameScreen3 game;
+    private final PuzzleGame game;
     private final Preferences prefs;
     private final SpriteBatch batch;
     private boolean soundOn;
@@ -124,7 +124,7 @@ public class GameScreen implements Screen, InputProcessor {
     private final float fadeScale;// depends on screen width
     private Texture transitionTexture;
 
-    public GameScreen(GameScreen3 game, Texture fadeTexture) {
+    public GameScreen(PuzzleGame game, Texture fadeTexture) {
         this.game = game;
         this.fadeTexture = fadeTexture;
         final BoardLayout layout = game.layout;

@@ -1,6 +1,6 @@
 package app.desktop;
 
-import app.board.GameScreen3;
+import app.board.PuzzleGame;
 import app.core.GameApp;
 import app.core.Platform;
 import com.badlogic.gdx.Gdx;
@@ -20,9 +20,9 @@ public class DesktopLauncher implements Platform {
     }
 
     /** The game, with this launcher as the platform it runs on. */
-    public GameScreen3 game() {
+    public PuzzleGame game() {
         GameApp.platform = this;
-        return new GameScreen3();
+        return new PuzzleGame();
     }
 
     // The window keeps its portrait size, so there is no orientation to change on the desktop.

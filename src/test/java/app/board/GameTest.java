@@ -27,7 +27,7 @@ import org.junit.jupiter.api.BeforeEach;
 abstract class GameTest {
     private static int stores;
 
-    GameScreen3 game;
+    PuzzleGame game;
     private String store;
 
     @BeforeAll

@@ -19,7 +19,7 @@ class JobsTest extends GameTest {
     void loaderButtonOpensTheBoardWhichTakesTouches() throws Throwable {
         gl(() -> {
             startLoader(null);
-            assertInstanceOf(GameScreen2.class, game.getScreen());
+            assertInstanceOf(LoadingScreen.class, game.getScreen());
             tapLoader();
             assertInstanceOf(GameScreen.class, game.getScreen());
             assertSame(game.getScreen(), Gdx.input.getInputProcessor());

@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
  * Owns the textures, sounds, preferences and board layout shared by the screens, which reach them
  * through this object's getters.
  */
-public class GameScreen3 extends Game {
+public class PuzzleGame extends Game {
 
 	private Preferences prefs;
 	
@@ -129,7 +129,7 @@ public class GameScreen3 extends Game {
 		layout = new BoardLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		GameApp.platform.setOrientation(2);
 		prefs = GameApp.platform.getPreferences("com.goapps.blockpuzzlesudoku.prefs");
-		setScreen(new GameScreen2(this));
+		setScreen(new LoadingScreen(this));
 	}
 	
 	@Override

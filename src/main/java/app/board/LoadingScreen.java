@@ -15,10 +15,10 @@ import com.badlogic.gdx.graphics.glutils.FrameBuffer;
  * Loading screen that loads all game textures across multiple frames.
  * Shows a start button once loading completes and opens the game screen when it is tapped.
  */
-public class GameScreen2 implements Screen, InputProcessor {
+public class LoadingScreen implements Screen, InputProcessor {
 
 	/** Parent owner used to set loaded textures. */
-	private final GameScreen3 app;
+	private final PuzzleGame app;
 
 	/** Batch for drawing the loader UI. */
 	private final SpriteBatch batch;
@@ -62,7 +62,7 @@ public class GameScreen2 implements Screen, InputProcessor {
 	private boolean menuShown;
 
 	/** Creates the load screen with the owner handler and its layout. */
-	public GameScreen2(GameScreen3 app) {
+	public LoadingScreen(PuzzleGame app) {
 		this.app = app;
 		this.config = app.layout;
 		batch = new SpriteBatch(64);
