@@ -1,5 +1,6 @@
 package app.board;
 
+import com.badlogic.gdx.math.Matrix4;
 import app.display.DigitDisplay;
 import app.geometry.Point;
 import app.geometry.SizedBox;
@@ -14,7 +15,6 @@ import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.math.Matrix4;
 
 // Main game screen: the 9x9 board, the three hand pieces and dragging them onto the board.
 public class GameScreen implements Screen, InputProcessor {
@@ -217,12 +217,12 @@ public class GameScreen implements Screen, InputProcessor {
         buttons[1] = new Cell((buttonSize << 1) + buttonGap + (buttonGap << 1), layout.tileHalfSize, buttonSize, buttonSize, 1, 2, 1, 2, 25);
         buttons[2] = new Cell(buttonSize * 3 + buttonGap + buttonGap * 3, layout.tileHalfSize, buttonSize, buttonSize, 2, 3, 3, 3, 25);
         menu = new CellGrid(buttons, game.getTopTiles());
-        boardTexture = game.getBlockTexture();
+        boardTexture = game.getBoardTexture();
         cellFrames = game.getBottomTiles();
         iconTexture = game.getStarTexture();
-        backgroundTexture = game.getGhostTexture();
+        backgroundTexture = game.getBackgroundTexture();
         scoreBoard = new DigitDisplay(new Rect(0, layout.screenHeight - layout.tileSpan, screenWidth, layout.tileSpan),
-                layout, game.getFooter());
+                layout, game.getDigitTexture());
 
         final PieceListener listener = new PieceListener() {
             @Override
@@ -247,15 +247,15 @@ public class GameScreen implements Screen, InputProcessor {
         final Square boardArea = new Square(marginLeft, marginTop, sidebarWidth);
         final Matrix4 projection = batch.getTransformMatrix();
         handTray = new PieceTray(listener, layout, cellSize, boardArea, projection, game.getTileTextures(),
-                game.getLineTextures(), game.getCornerTextures(), game.getHeader(), game.getDigitTextures());
+                game.getLineTextures(), game.getCornerTextures(), game.getFontTexture(), game.getDigitTextures());
         previewPanel = new ScorePopup(markers, layout,
-                new Texture[]{game.getTileTextures()[1], game.getLineTextures()[0]}, game.getHeader());
-        scoreView = new ScoreView(game.getTileTextures()[0], game.getHeader(), layout);
+                new Texture[]{game.getTileTextures()[1], game.getLineTextures()[0]}, game.getFontTexture());
+        scoreView = new ScoreView(game.getTileTextures()[0], game.getFontTexture(), layout);
         transitionTexture = scoreView.renderBackground();
         sounds = game.getSounds();
         themeIndex = prefs.getInteger("OPT_THEME", 0);
         menu.setFlipped(1, soundOn = prefs.getBoolean("OPT_SOUND", true));
-        previewPanel.setSkins(game.getTweenManager().getScheme(themeIndex));
+        previewPanel.setSkins(game.getSchemeRegistry().getScheme(themeIndex));
         initGame();
     }
 
@@ -1447,14 +1447,14 @@ public class GameScreen implements Screen, InputProcessor {
 
     void setTheme(int index) {
         this.themeIndex = index;
-        final ColorScheme scheme = game.getTweenManager().getScheme(index);
+        final ColorScheme scheme = game.getSchemeRegistry().getScheme(index);
         // The old board and background textures are disposed before the skin is replaced, and the
         // new ones are then fetched from game.
         boardTexture.dispose();
         backgroundTexture.dispose();
-        game.setBlockTextures(BoardTextureFactory.create(game.layout, scheme));
-        boardTexture = game.getBlockTexture();
-        backgroundTexture = game.getGhostTexture();
+        game.setBoardTextures(BoardTextureFactory.create(game.layout, scheme));
+        boardTexture = game.getBoardTexture();
+        backgroundTexture = game.getBackgroundTexture();
         previewPanel.setSkins(scheme);
         prefs.putInteger("OPT_THEME", index);
         prefs.flush();

@@ -141,8 +141,8 @@ public class LoadingScreen implements Screen, InputProcessor {
 				app.setBottomTiles(TextureLoader.loadTextureGrid("blk/block_set.png", config.tileQuad, config.tileQuad, config.tileSize, config.tileSize, true, false, true));
 				break;
 			case 12:
-				app.setFooter(TextureLoader.loadTexture("num/score_numbers_set.png", config.unit * 10, config.unit, false, false, false));
-				app.setHeader(TextureLoader.loadTexture("num/field_score_set.png", config.sheetLayout.width, config.sheetLayout.height, false, false, true));
+				app.setDigitTexture(TextureLoader.loadTexture("num/score_numbers_set.png", config.unit * 10, config.unit, false, false, false));
+				app.setFontTexture(TextureLoader.loadTexture("num/field_score_set.png", config.sheetLayout.width, config.sheetLayout.height, false, false, true));
 				break;
 			case 14:
 				app.setTileTextures(new Texture[] {
@@ -173,10 +173,10 @@ public class LoadingScreen implements Screen, InputProcessor {
 				break;
 			case 20:
 				// The theme index comes from the saved preference, defaulting to 0.
-				app.setBlockTextures(BoardTextureFactory.create(config, app.getTweenManager().getScheme(app.getPrefs().getInteger("OPT_THEME", 0))));
+				app.setBoardTextures(BoardTextureFactory.create(config, app.getSchemeRegistry().getScheme(app.getPrefs().getInteger("OPT_THEME", 0))));
 				break;
 			case 22:
-				app.setDigitTextures(new FrameTextureBuilder(config).buildFrames(app.getTweenManager().getSchemes(), app.getBottomTiles()));
+				app.setDigitTextures(new FrameTextureBuilder(config).buildFrames(app.getSchemeRegistry().getSchemes(), app.getBottomTiles()));
 				break;
 			case 24:
 				app.setSounds(new Sound[] {

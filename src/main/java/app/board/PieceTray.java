@@ -1,11 +1,11 @@
 package app.board;
 
+import com.badlogic.gdx.math.Matrix4;
 import app.geometry.BoardConfig;
 import app.geometry.HitRect;
 import app.geometry.Point;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
-import com.badlogic.gdx.math.Matrix4;
 
 /**
  * Pop-up panel with three layouts selected by mode. Each activation animates for

@@ -22,10 +22,10 @@ public class PuzzleGame extends Game {
 	private TextureRegion[][] topTiles;
 	private TextureRegion[][] bottomTiles;
 	
-	private Texture header;
-	private Texture footer;
-	private Texture blockTexture;
-	private Texture ghostTexture;
+	private Texture fontTexture;
+	private Texture digitTexture;
+	private Texture boardTexture;
+	private Texture backgroundTexture;
 	private Texture[] tileTextures;
 	private Texture[] lineTextures;
 	private Texture[] cornerTextures;
@@ -33,7 +33,7 @@ public class PuzzleGame extends Game {
 	private Texture[] digitTextures;
 	private Sound[] sounds;
 
-	private final SchemeRegistry tweenManager = new SchemeRegistry();
+	private final SchemeRegistry schemeRegistry = new SchemeRegistry();
 
 	/**
 	 * Setters replace the reference without disposing the previous texture, so dispose releases
@@ -47,16 +47,16 @@ public class PuzzleGame extends Game {
 		this.lineTextures = lineTextures;
 	}
 
-	public void setHeader(Texture header) {
-		this.header = header;
+	public void setFontTexture(Texture fontTexture) {
+		this.fontTexture = fontTexture;
 	}
 
 	public void setTileTextures(Texture[] tileTextures) {
 		this.tileTextures = tileTextures;
 	}
 
-	public void setFooter(Texture footer) {
-		this.footer = footer;
+	public void setDigitTexture(Texture digitTexture) {
+		this.digitTexture = digitTexture;
 	}
 
 	public void setStarTexture(Texture starTexture) {
@@ -86,14 +86,14 @@ public class PuzzleGame extends Game {
 				bottomTiles[0][0].getTexture().dispose();
 			if (starTexture != null)
 				starTexture.dispose();
-			if (header != null)
-				header.dispose();
-			if (footer != null)
-				footer.dispose();
-			if (blockTexture != null)
-				blockTexture.dispose();
-			if (ghostTexture != null)
-				ghostTexture.dispose();
+			if (fontTexture != null)
+				fontTexture.dispose();
+			if (digitTexture != null)
+				digitTexture.dispose();
+			if (boardTexture != null)
+				boardTexture.dispose();
+			if (backgroundTexture != null)
+				backgroundTexture.dispose();
 			if (tileTextures != null) {
 				for (Texture tileTexture : tileTextures) {
 					if (tileTexture != null) tileTexture.dispose();
@@ -147,12 +147,12 @@ public class PuzzleGame extends Game {
 		return sounds;
 	}
 
-	public SchemeRegistry getTweenManager() {
-		return tweenManager;
+	public SchemeRegistry getSchemeRegistry() {
+		return schemeRegistry;
 	}
 
-	public Texture getGhostTexture() {
-		return ghostTexture;
+	public Texture getBackgroundTexture() {
+		return backgroundTexture;
 	}
 
 	public TextureRegion[][] getBottomTiles() {
@@ -167,24 +167,24 @@ public class PuzzleGame extends Game {
 		return cornerTextures;
 	}
 
-	public Texture getBlockTexture() {
-		return blockTexture;
+	public Texture getBoardTexture() {
+		return boardTexture;
 	}
 
 	public Texture[] getLineTextures() {
 		return lineTextures;
 	}
 
-	public Texture getHeader() {
-		return header;
+	public Texture getFontTexture() {
+		return fontTexture;
 	}
 
 	public Texture[] getTileTextures() {
 		return tileTextures;
 	}
 
-	public Texture getFooter() {
-		return footer;
+	public Texture getDigitTexture() {
+		return digitTexture;
 	}
 
 	public Texture getStarTexture() {
@@ -208,11 +208,11 @@ public class PuzzleGame extends Game {
 	}
 
 	/**
-	 * Index 0 becomes the ghost texture and index 1 the block texture. The array needs at least
+	 * Index 0 becomes the background texture and index 1 the board texture. The array needs at least
 	 * two entries and is not kept itself.
 	 */
-	public void setBlockTextures(Texture[] blockTextures) {
-		this.ghostTexture = blockTextures[0];
-		this.blockTexture = blockTextures[1];
+	public void setBoardTextures(Texture[] boardTextures) {
+		this.backgroundTexture = boardTextures[0];
+		this.boardTexture = boardTextures[1];
 	}
 }

@@ -110,7 +110,7 @@ class RulesTest extends GameTest {
                     if (srcWidth == cell) digits.add(srcX / cell);
                 }
             };
-            DigitDisplay display = new DigitDisplay(new Rect(0, 0, 540, 80), game.layout, game.getFooter());
+            DigitDisplay display = new DigitDisplay(new Rect(0, 0, 540, 80), game.layout, game.getDigitTexture());
             display.setTargetPosition(42);
             display.advance(true);
             display.setValue(305);
