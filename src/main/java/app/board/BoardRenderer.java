@@ -19,10 +19,10 @@ public class BoardRenderer {
 	private final Point[] cells = new Point[9];
 
 	/** Guide positions: even indices are X of vertical guides, odd indices are Y of horizontal guides. */
-	private final float[] cellX = new float[12];
+	private final float[] guides = new float[12];
 
 	/** Divider offsets at every third tile, used on both axes. */
-	private final float[] cellY = new float[4];
+	private final float[] dividers = new float[4];
 
 	/** UI layout dimensions. */
 	private final BoardLayout config;
@@ -47,16 +47,16 @@ public class BoardRenderer {
 			if (line == 2 || line == 4)
 				gaps += 1;
 			// The -1 centers the 2-unit guide on the tile edge.
-			this.cellX[n] = config.tileSize + line * config.tileSize + gaps * config.tileSize - 1;
+			this.guides[n] = config.tileSize + line * config.tileSize + gaps * config.tileSize - 1;
 			// Horizontal guides mirror the vertical ones, measured down from the top at
 			// boardSize.
-			this.cellX[1 + n] = config.boardSize - config.tileSize - line * config.tileSize - gaps * config.tileSize - 1;
+			this.guides[1 + n] = config.boardSize - config.tileSize - line * config.tileSize - gaps * config.tileSize - 1;
 			++line;
 		}
 
 		// Compute divider offsets.
 		for (int n = 0; n < 4; ++n)
-			this.cellY[n] = n * config.tileTriple;
+			this.dividers[n] = n * config.tileTriple;
 	}
 
 	/** Renders block images and grid guides to a texture. */
@@ -99,35 +99,35 @@ public class BoardRenderer {
 
 		// Draw vertical cross guides.
 		sr.setColor(theme.getSlot0());
-		sr.draw(white, this.cellX[0], 0F, 2, config.boardSize);
-		sr.draw(white, this.cellX[2], 0F, 2, config.boardSize);
-		sr.draw(white, this.cellX[4], 0F, 2, config.boardSize);
-		sr.draw(white, this.cellX[6], 0F, 2, config.boardSize);
-		sr.draw(white, this.cellX[8], 0F, 2, config.boardSize);
-		sr.draw(white, this.cellX[10], 0F, 2, config.boardSize);
+		sr.draw(white, this.guides[0], 0F, 2, config.boardSize);
+		sr.draw(white, this.guides[2], 0F, 2, config.boardSize);
+		sr.draw(white, this.guides[4], 0F, 2, config.boardSize);
+		sr.draw(white, this.guides[6], 0F, 2, config.boardSize);
+		sr.draw(white, this.guides[8], 0F, 2, config.boardSize);
+		sr.draw(white, this.guides[10], 0F, 2, config.boardSize);
 
 		// Draw horizontal cross guides.
-		sr.draw(white, 0F, this.cellX[1], config.boardSize, 2);
-		sr.draw(white, 0F, this.cellX[3], config.boardSize, 2);
-		sr.draw(white, 0F, this.cellX[5], config.boardSize, 2);
-		sr.draw(white, 0F, this.cellX[7], config.boardSize, 2);
-		sr.draw(white, 0F, this.cellX[9], config.boardSize, 2);
-		sr.draw(white, 0F, this.cellX[11], config.boardSize, 2);
+		sr.draw(white, 0F, this.guides[1], config.boardSize, 2);
+		sr.draw(white, 0F, this.guides[3], config.boardSize, 2);
+		sr.draw(white, 0F, this.guides[5], config.boardSize, 2);
+		sr.draw(white, 0F, this.guides[7], config.boardSize, 2);
+		sr.draw(white, 0F, this.guides[9], config.boardSize, 2);
+		sr.draw(white, 0F, this.guides[11], config.boardSize, 2);
 
 		// Draw vertical grid dividers.
 		sr.setColor(theme.getSlot1());
-		sr.draw(white, this.cellY[0] - 0F, 0F, 2, config.boardSize);
+		sr.draw(white, this.dividers[0] - 0F, 0F, 2, config.boardSize);
 		// Offsets of 0, 1, 1 and 2 keep each 2-unit divider inside the range 0 to 3 * tileTriple.
 		// The outer ones hug the edge and the inner ones straddle the boundary.
-		sr.draw(white, this.cellY[1] - 1F, 0F, 2, config.boardSize);
-		sr.draw(white, this.cellY[2] - 1F, 0F, 2, config.boardSize);
-		sr.draw(white, this.cellY[3] - 2F, 0F, 2, config.boardSize);
+		sr.draw(white, this.dividers[1] - 1F, 0F, 2, config.boardSize);
+		sr.draw(white, this.dividers[2] - 1F, 0F, 2, config.boardSize);
+		sr.draw(white, this.dividers[3] - 2F, 0F, 2, config.boardSize);
 
 		// Draw horizontal grid dividers.
-		sr.draw(white, 0F, this.cellY[0] - 0F, config.boardSize, 2);
-		sr.draw(white, 0F, this.cellY[1] - 1F, config.boardSize, 2);
-		sr.draw(white, 0F, this.cellY[2] - 1F, config.boardSize, 2);
-		sr.draw(white, 0F, this.cellY[3] - 2F, config.boardSize, 2);
+		sr.draw(white, 0F, this.dividers[0] - 0F, config.boardSize, 2);
+		sr.draw(white, 0F, this.dividers[1] - 1F, config.boardSize, 2);
+		sr.draw(white, 0F, this.dividers[2] - 1F, config.boardSize, 2);
+		sr.draw(white, 0F, this.dividers[3] - 2F, config.boardSize, 2);
 
 		sr.end();
 

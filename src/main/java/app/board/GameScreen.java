@@ -114,7 +114,7 @@ public class GameScreen implements Screen, InputProcessor {
     private final Square[][] cellAreas = new Square[9][9];
     private final SizedBox[][] previewCells = new SizedBox[5][5];
     private final DigitDisplay scoreBoard;
-    final PieceTray handTray;// modal dialog for menu actions and game over
+    final DialogPanel dialog;// modal dialog for menu actions and game over
 
     private final ScorePopup previewPanel;
 
@@ -224,7 +224,7 @@ public class GameScreen implements Screen, InputProcessor {
         scoreBoard = new DigitDisplay(new Rect(0, layout.screenHeight - layout.tileSpan, screenWidth, layout.tileSpan),
                 layout, game.getDigitTexture());
 
-        final PieceListener listener = new PieceListener() {
+        final DialogListener listener = new DialogListener() {
             @Override
             public void onOptionSelected(int theme) {
                 playSound(0);
@@ -245,8 +245,8 @@ public class GameScreen implements Screen, InputProcessor {
             }
         };
         final Square boardArea = new Square(marginLeft, marginTop, sidebarWidth);
-        final Matrix4 projection = batch.getTransformMatrix();
-        handTray = new PieceTray(listener, layout, cellSize, boardArea, projection, game.getTileTextures(),
+        final Matrix4 transform = batch.getTransformMatrix();
+        dialog = new DialogPanel(listener, layout, cellSize, boardArea, transform, game.getTileTextures(),
                 game.getLineTextures(), game.getCornerTextures(), game.getFontTexture(), game.getDigitTextures());
         previewPanel = new ScorePopup(markers, layout,
                 new Texture[]{game.getTileTextures()[1], game.getLineTextures()[0]}, game.getFontTexture());
@@ -414,7 +414,7 @@ public class GameScreen implements Screen, InputProcessor {
         for (int i = 0; i < 3; i++) handStuck[i] = true;
         gameOver = true;
         playSound(4);
-        handTray.activate(2, themeIndex, new int[]{prefs.getInteger("OPT_SCORE", 0), scoreBoard.getTargetPosition()});
+        dialog.activate(2, themeIndex, new int[]{prefs.getInteger("OPT_SCORE", 0), scoreBoard.getTargetPosition()});
     }
 
     /**
@@ -903,15 +903,15 @@ public class GameScreen implements Screen, InputProcessor {
         // Draw board preview panel (at higher z-order than pieces)
         if(previewPanel.isAnimating() &&previewPanel.isBuilt()){
             batch.setColor(1,1,1,previewPanel.getProgress());
-            batch.draw(previewPanel.boardTexture,
+            batch.draw(previewPanel.texture,
                     previewPanel.getX(),previewPanel.getY(),previewPanel.getWidth(), previewPanel.getHeight(),
-                    0,0,previewPanel.boardTexture.getWidth(),previewPanel.boardTexture.getHeight(),false,true);
+                    0,0,previewPanel.texture.getWidth(),previewPanel.texture.getHeight(),false,true);
             batch.setColor(1,1,1,1);
         }
 
         // Draw the dialog when open
-        if(handTray.isAwaitingInput()) {
-            handTray.draw(batch);
+        if(dialog.isAwaitingInput()) {
+            dialog.draw(batch);
         }
 
         if(exiting) {
@@ -983,8 +983,8 @@ public class GameScreen implements Screen, InputProcessor {
         // and in touchDragged.
         int x = px, y = screenHeight - py;
         // While the dialog is open, every touch goes to it.
-        if(handTray.isAwaitingInput()){
-            handTray.handleTouch(x, y);
+        if(dialog.isAwaitingInput()){
+            dialog.handleTouch(x, y);
             return true;
         }
 
@@ -1357,7 +1357,7 @@ public class GameScreen implements Screen, InputProcessor {
     private void onMenuAction(int action) {
         switch (action) {
             case 1:
-                handTray.activate(0, themeIndex, null);
+                dialog.activate(0, themeIndex, null);
                 break;
             case 2:
                 // Sound is toggled before the click below, so turning sound on plays the click and
@@ -1366,7 +1366,7 @@ public class GameScreen implements Screen, InputProcessor {
                 menu.setFlipped(1, soundOn);
                 break;
             case 3:
-                handTray.activate(1, themeIndex, null);
+                dialog.activate(1, themeIndex, null);
                 break;
         }
         playSound(0);

@@ -68,7 +68,7 @@ public class ScorePopup {
 
     private Matrix4 transform;
 
-    public Texture boardTexture;
+    public Texture texture;
 
     /**
      * Steps below are sized in frames: 1f / 16 makes progress reach 1 in 16 frames, and offset /
@@ -237,7 +237,7 @@ public class ScorePopup {
         if (frameCount > endFrame) {
             animating = false;
             built = false;
-            boardTexture.dispose();
+            texture.dispose();
         }
     }
 
@@ -279,8 +279,8 @@ public class ScorePopup {
         frameBuffer.dispose();
         // A new texture is made on every call. The one it replaces is disposed here, and
         // animate() disposes the last one when the run ends.
-        if (boardTexture != null) boardTexture.dispose();
-        boardTexture = new Texture(pix);
+        if (texture != null) texture.dispose();
+        texture = new Texture(pix);
         pix.dispose();
         built = true;
     }

@@ -89,12 +89,12 @@ class RulesTest extends GameTest {
             assertEquals(-1, prefs().getInteger("OPT_THEME", -1));
             theme(0);
             assertEquals(-1, prefs().getInteger("OPT_THEME", -1));
-            assertFalse(((GameScreen) game.getScreen()).handTray.isAwaitingInput());
+            assertFalse(((GameScreen) game.getScreen()).dialog.isAwaitingInput());
             menu(2);
             frames(30);
             theme(-1);
             assertEquals(-1, prefs().getInteger("OPT_THEME", -1));
-            assertFalse(((GameScreen) game.getScreen()).handTray.isAwaitingInput());
+            assertFalse(((GameScreen) game.getScreen()).dialog.isAwaitingInput());
         });
     }
 

@@ -11,9 +11,9 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
  * Pop-up panel with three layouts selected by mode. Each activation animates for
  * shakeDurations[mode] frames, then the panel accepts taps until a button reports to the listener.
  */
-public class PieceTray {
+public class DialogPanel {
 
-    private final PieceListener listener;
+    private final DialogListener listener;
     private final Matrix4 baseMatrix;
     private final Matrix4 matrix;
     private final Texture digitTexture;
@@ -37,7 +37,7 @@ public class PieceTray {
     private int[] leftDigits;
     private int[] rightDigits;
 
-    public PieceTray(PieceListener listener, BoardLayout board, float tileSize, Square trayBounds,
+    public DialogPanel(DialogListener listener, BoardLayout board, float tileSize, Square trayBounds,
                      Matrix4 matrix, Texture[] panelTextures, Texture[] iconTextures,
                      Texture[] rotateTextures, Texture digitTexture, Texture[] counterTextures) {
         this.listener = listener;
@@ -166,15 +166,15 @@ public class PieceTray {
 
         // Per-frame vertical step. draw multiplies it by the remaining frames, so the first frame
         // is offset by the full distance and the last by one step.
-        slideDistances[0] = (trayTop - trayCenter.y + (hitAreas[0][0].height >> 1)) / (float) shakeDurations[0];
+        slideDistances[0] = (trayTop - trayCenter.y + (hitAreas[0][0].height >> 1)) / shakeDurations[0];
         // Alpha is 1 - step x remaining frames, with step 0.95/duration. For 20 frames the panel
         // starts at 0.05 and reaches about 0.95 before the opaque frames.
         fadeSteps[0] = (1.0f / shakeDurations[0]) - (1.0f / shakeDurations[0]) * 0.05f;
 
-        slideDistances[1] = (trayTop - trayCenter.y + (hitAreas[1][0].height >> 1)) / (float) shakeDurations[1];
+        slideDistances[1] = (trayTop - trayCenter.y + (hitAreas[1][0].height >> 1)) / shakeDurations[1];
         fadeSteps[1] = (1.0f / shakeDurations[1]) - (1.0f / shakeDurations[1]) * 0.05f;
 
-        slideDistances[2] = (trayTop - trayCenter.y + (hitAreas[2][0].height >> 1)) / (float) shakeDurations[2];
+        slideDistances[2] = (trayTop - trayCenter.y + (hitAreas[2][0].height >> 1)) / shakeDurations[2];
         fadeSteps[2] = (1.0f / shakeDurations[2]) - (1.0f / shakeDurations[2]) * 0.05f;
     }
 

@@ -1,9 +1,9 @@
 package app.board;
 
 /**
- * Receives taps from PieceTray. option is 0 to 2, or -1 for the close button.
+ * Receives taps from DialogPanel. option is 0 to 2, or -1 for the close button.
  */
-public interface PieceListener {
+public interface DialogListener {
 
     void onOptionSelected(int option);
 
